@@ -346,7 +346,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
           screenY = 2;
         } else {
           g.setFont(largeFont);
-          int xtext = (canvas.centerX - largeFont.stringWidth(labels[4])) >> 1;
+          int xtext = (canvas.width - largeFont.stringWidth(labels[4])) >> 1;
 
           // Draw large heading
           g.setColor(0x00);
@@ -450,15 +450,15 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    introSprite.x = (canvas.centerX - introSprite.width) >> 1;
-    introSprite.y = (canvas.centerY - introSprite.height) >> 1;
+    introSprite.x = (canvas.width - introSprite.width) >> 1;
+    introSprite.y = (canvas.height - introSprite.height) >> 1;
     largeFont = super.chooseFont(Font.FACE_PROPORTIONAL, 1, 4);
     smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, 0, 20);
     int largeFontHeight = largeFont.getHeight()+10;
     int bodyFontHeight = smallFont.getHeight()+4;
     // screenY, largeFontHeight and bodyFontHeight are worked out here but not read later in this
     // method.
-    int screenY = canvas.centerY - (backGraphics.getFont().getHeight() << 1);
+    int screenY = canvas.height - (backGraphics.getFont().getHeight() << 1);
 
     System.out.println("");
 
@@ -934,8 +934,8 @@ public class MenuScreen extends BaseScreen implements CommandListener {
       mailSprite = SpriteImage.load(4,1,0xc104c8,-1,this,0);
     } catch (Exception e) { }
 
-    mainSprite.x = (canvas.centerX - mainSprite.width)>>1;
-    mainSprite.y = (canvas.centerY - mainSprite.height)>>1;
+    mainSprite.x = (canvas.width - mainSprite.width)>>1;
+    mainSprite.y = (canvas.height - mainSprite.height)>>1;
 
     ninjaSprite.x = mainSprite.x;
     ninjaSprite.y = mainSprite.y + 20;

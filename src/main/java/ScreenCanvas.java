@@ -161,6 +161,18 @@ public class ScreenCanvas extends FullCanvas {
         if(sounds[sndId]!=null) sounds[sndId].stop();
     }
 
+    /**
+     * Drops the loaded sounds so that the next loads get ids from 0 again.
+     */
+    public final void reset() {
+        releaseSounds();
+    }
+
+    public final void stopEffects() {
+        for(int i=0;i<soundCount;i++) stopSound(i);
+        stopVibration();
+    }
+
     public final void releaseSounds() {
         for(int i=0;i<sounds.length;i++) {
             if(sounds[i]!=null) {

@@ -265,15 +265,15 @@ public class SledRaceScreen extends BaseScreen
 
 		backGraphics.getFont();
 
-		int x = canvas.screenWidth - image.getWidth() >> 1;
+		int x = canvas.width - image.getWidth() >> 1;
 
-		int y = canvas.screenHeight - image.getHeight() >> 1;
+		int y = canvas.height - image.getHeight() >> 1;
 
 		backGraphics.drawImage(image, x, y, 20);
 
-		backGraphics.drawString("Loading...", canvas.screenWidth >> 1, y + 2, 17);
+		backGraphics.drawString("Loading...", canvas.width >> 1, y + 2, 17);
 
-		canvas.flushScreen();
+		canvas.flush();
 
 		System.gc();
 	}
@@ -308,7 +308,7 @@ public class SledRaceScreen extends BaseScreen
 		{
 			image = null;
 
-			canvas.releaseBuffer();
+			canvas.releaseImages();
 
 			this.backGraphics = null;
 
@@ -358,7 +358,7 @@ public class SledRaceScreen extends BaseScreen
 				{
 					this.itemSprites[i] = SpriteImage.load(1, 1, this.bonusSpriteIds[i - 1], -1, this, 48);
 
-					this.itemSprites[i].generateFrames(8);
+					this.itemSprites[i].splitFrames(8);
 				}
 			}
 			System.gc();
@@ -367,11 +367,11 @@ public class SledRaceScreen extends BaseScreen
 
 			this.dustSprite = SpriteImage.load(1, 1, 7871986, -1, this, 48);
 
-			this.dustSprite.generateFrames(8);
+			this.dustSprite.splitFrames(8);
 
 			this.glowSprite = SpriteImage.load(1, 1, 13966894, -1, this, 48);
 
-			this.glowSprite.generateFrames(8);
+			this.glowSprite.splitFrames(8);
 
 			this.counterSprite = SpriteImage.load(10, 1, 15409564, -1, this, 2);
 
@@ -408,13 +408,13 @@ public class SledRaceScreen extends BaseScreen
 		// throw.
 		showLoadingImage(2, image);
 
-		this.centerX = canvas.screenWidth >> 1;
+		this.centerX = canvas.width >> 1;
 
 		// centerY is taken from canvas.width, so it is a horizontal centre; playerX is set from
 		// it.
 		this.centerY = canvas.width >> 1;
 
-		this.baseY = canvas.screenHeight - 36 - this.backdropSprite.height;
+		this.baseY = canvas.height - 36 - this.backdropSprite.height;
 
 		this.titleSprite.x = canvas.width - this.titleSprite.width >> 1;
 
@@ -426,13 +426,13 @@ public class SledRaceScreen extends BaseScreen
 
 		if(this.parallaxSprite != null)
 		{
-			this.parallaxSprite.y = canvas.screenHeight - 36 - this.parallaxSprite.height << 8;
+			this.parallaxSprite.y = canvas.height - 36 - this.parallaxSprite.height << 8;
 
 			this.parallaxSprite.scaleShift = 8;
 		}
 		this.playerX = this.centerY;
 
-		this.playerY = canvas.screenHeight - this.playerSprite.height - 4;
+		this.playerY = canvas.height - this.playerSprite.height - 4;
 
 		this.steerAngle = 0;
 
@@ -1459,7 +1459,7 @@ public class SledRaceScreen extends BaseScreen
 
 		int segIndex = 0;
 
-		this.horizonY = canvas.screenHeight - 1;
+		this.horizonY = canvas.height - 1;
 
 		this.segmentCount = 0;
 
@@ -2011,10 +2011,10 @@ public class SledRaceScreen extends BaseScreen
 					if(this.riderTrail.bumpCount > 0)
 					{
 						sx = node.x + 
-								this.rampSprite.frameX[frame];
+								this.rampSprite.offsetX[frame];
 						
 						sy = node.y + 
-								y + this.rampSprite.frameY[frame];
+								y + this.rampSprite.offsetY[frame];
 						
 						sw = this.rampSprite.frameWidth[frame];
 
@@ -2290,14 +2290,14 @@ public class SledRaceScreen extends BaseScreen
 						- 1)
 				{
 					this.lifeSprite.drawAt(px, 
-							canvas.screenHeight - this.lifeSprite.height 
+							canvas.height - this.lifeSprite.height 
 							- 1, (this.boostTimer & 0x2) >> 
 							1, 0);
 				}
 				else
 				{
 					this.lifeSprite.drawAt(px, 
-							canvas.screenHeight - this.lifeSprite.height 
+							canvas.height - this.lifeSprite.height 
 							- 1, 0, 0);
 				}
 				idx++;
