@@ -277,7 +277,8 @@ public abstract class BaseScreen {
                 openResource(resourceId,1);
                 amount=offset;
             }
-            resourceStream.skip(amount);
+            // A buffered stream skips at most what it holds, so skip repeats until it is done.
+            for(long n=amount;n>0;n-=resourceStream.skip(n)) {}
             resourcePos+=amount;
         }
         catch(Exception e) {}

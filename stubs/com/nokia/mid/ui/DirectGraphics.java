@@ -3,8 +3,6 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.device.DisplayGraphics;
-
 /**
  * Stand-in for the Nokia UI API's DirectGraphics, which no registry serves: reads and draws
  * pixels in the 4444 format (4 bits each of alpha, red, green and blue) through MIDP 2.0 calls.
@@ -18,11 +16,17 @@ public class DirectGraphics {
 
     /**
      * Reads pixels of the image that this Graphics draws into; only a mutable image's Graphics
-     * can be read.
+     * (MicroEmulator's DisplayGraphics) can be read. Its getImage is called by name: the MIDlet
+     * class loader holds a copy of that interface of its own.
      */
     public void getPixels(short[] pixels, int offset, int scanlength, int x, int y,
             int width, int height, int format) {
-        Image image = (Image) ((DisplayGraphics) graphics).getImage();
+        Image image;
+        try {
+            image = (Image) graphics.getClass().getMethod("getImage").invoke(graphics);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("no image behind " + graphics);
+        }
         int[] argb = new int[width * height];
         image.getRGB(argb, 0, width, x, y, width, height);
         for (int row = 0; row < height; row++) {

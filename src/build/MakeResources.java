@@ -1,0 +1,172 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Writes the game's resource files 0.res and 1.res into the folder given as the only argument.
+ * Every block sits at the offset that its block id names, (id & 0xffff) * 2, and fits in the
+ * length that the id's high 16 bits give; the bytes between blocks stay zero. The pictures are
+ * blank placeholders of one flat colour each.
+ */
+public class MakeResources {
+    private final byte[] file = new byte[0x20000];
+    private int end = 0;
+
+    void put(int id, byte[] block) {
+        int offset = (id & 0xffff) << 1;
+        int length = id >> 16;
+        if (block.length > length) {
+            throw new IllegalStateException("block " + id + " holds " + block.length + " bytes, room for " + length);
+        }
+        System.arraycopy(block, 0, file, offset, block.length);
+        end = Math.max(end, offset + length);
+    }
+
+    void write(File dir, String name) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(file, 0, end);
+        }
+    }
+
+    /** An image of cols x rows cells of the given size, all in one opaque colour. */
+    static byte[] image(int cellWidth, int cellHeight, int cols, int rows, int rgb) throws IOException {
+        return image(cellWidth * cols, cellHeight * rows, rgb, null);
+    }
+
+    /**
+     * A flat image of a 1-bit indexed PNG's scanlines; with a frame map, the header carries the
+     * grid (one cell) and the map of view rows to depth frames that SpriteImage.load reads.
+     */
+    static byte[] image(int width, int height, int rgb, byte[][] frameMap) throws IOException {
+        ByteArrayOutputStream grid = new ByteArrayOutputStream();
+        if (frameMap != null) {
+            grid.write(1);
+            grid.write(1);
+            grid.write(frameMap.length);
+            for (byte[] row : frameMap) {
+                grid.write(row.length);
+                grid.write(row);
+            }
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
+            z.write(new byte[height * (1 + (width + 7) / 8)]); // filter 0 and palette index 0
+        }
+        byte[] data = zipped.toByteArray();
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(12 + grid.size());
+        out.writeShort(data.length);
+        out.writeByte(1); // palette entries
+        out.writeShort(width);
+        out.writeShort(height);
+        out.writeByte(1); // bit depth
+        out.writeByte(0xff); // palette entry 0 is opaque
+        out.write(grid.toByteArray());
+        out.write(data);
+        out.writeByte(rgb >> 16);
+        out.writeByte(rgb >> 8);
+        out.writeByte(rgb);
+        return bytes.toByteArray();
+    }
+
+    /** A sprite whose three views (right, ahead, left) each show depth slots 0..7 as frames 0..3. */
+    static byte[] sprite(int width, int height, int rgb) throws IOException {
+        byte[] slots = { 0, 0, 1, 1, 2, 2, 3, 3 };
+        return image(width, height, rgb, new byte[][] { slots, slots, slots });
+    }
+
+    /** Big-endian 32-bit ints behind an unused byte and the format byte 0x20. */
+    static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0x20);
+        for (int v : values) out.writeInt(v);
+        return bytes.toByteArray();
+    }
+
+    static byte[] strings(String... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(values.length);
+        for (String s : values) out.writeUTF(s);
+        return bytes.toByteArray();
+    }
+
+    /** A placeholder sound: an unused byte, the Sound format byte (1, tones) and length - 2 bytes. */
+    static byte[] sound(int length) {
+        byte[] block = new byte[length];
+        block[1] = 1;
+        for (int i = 2; i < length; i++) block[i] = (byte) (i * 7);
+        return block;
+    }
+
+    public static void main(String[] args) throws IOException {
+        File dir = new File(args[0]);
+        dir.mkdirs();
+        String[] stages = { "Pine Valley", "Frozen Lake", "Glacier Pass", "Birch Forest", "Summit Run" };
+        int[] riderColors = { 0xd02020, 0x20a020, 0xd0a000, 0x8020c0, 0x202020 };
+        int[] backdropColors = { 0x5a7a9a, 0x7a8aa0, 0x9aa0b0, 0x4a6a5a, 0xb0b8c8 };
+
+        MakeResources res = new MakeResources();
+        res.put(0x3e10000, image(176, 220, 1, 1, 0x1a3a6a));  // menu and high-score background
+        res.put(90505713, image(96, 48, 1, 1, 0x405070));     // loading picture
+        res.put(0x17304a4, image(120, 40, 1, 1, 0xc0c8e0));   // first intro logo
+        res.put(0x1e0055e, image(160, 60, 1, 1, 0x3060c0));   // title logo
+        res.put(0x25d064e, strings(stages));
+        res.put(0x20e077d, image(176, 220, 1, 1, 0x283848));  // stage intro frame
+        res.put(7080068, image(8, 8, 2, 1, 0xff8000));        // turbo icon
+        int[] backdrops = { 47122618, 63179298, 59444228, 77336010, 60887064 };
+        int[] riders = { 17109815, 16061370, 17503285, 17700027, 18289986 };
+        for (int i = 0; i < 5; i++) {
+            res.put(backdrops[i], image(88, 40, 1, 1, backdropColors[i]));
+            res.put(riders[i], sprite(32, 24, riderColors[i]));
+        }
+        res.put(0x11f11e9, image(176, 220, 1, 1, 0x2a4a3a));  // results background
+        res.put(3347065, image(8, 88, 1, 1, 0x606060));       // gauge
+        res.put(21500563, sprite(32, 24, 0x2040d0));          // traffic sled
+        res.put(7871986, image(16, 8, 1, 1, 0xf0f0f0));       // snow dust
+        res.put(13966894, image(24, 24, 1, 1, 0xfff080));     // glow
+        res.put(68296595, image(40, 28, 9, 1, 0x804020));     // player sled, 9 leans
+        res.put(15409564, image(8, 12, 10, 1, 0xffffff));     // timer digits
+        res.put(3351058, image(16, 16, 1, 1, 0xffd700));      // badge
+        res.put(3613228, image(8, 8, 1, 4, 0xff4040));        // bump marks
+        res.put(8921672, image(8, 8, 1, 1, 0xff0000));        // marker above the rider
+        res.put(13574796, image(32, 24, 2, 1, 0xe0e000));     // fork sign
+        res.put(33366772, image(8, 8, 2, 8, 0xe8f0ff));       // snow spray
+        res.put(43721715, image(24, 16, 1, 4, 0xd8e0f0));     // jump and slide puff
+        res.put(0x2e34e2, ints(
+                -1, -2, -3, -4,  // accelerate, brake, left, right: the arrow keys
+                -6,              // pause: the left soft key
+                -5,              // turbo: select
+                1, 0, 0, 1, 1)); // music, unused, accel help, rumble, sound
+        res.put(0x4583517, strings("Chase the rider of each stage down the mountain and bump "
+                + "their sled until they give up, before the timer runs out.\n"
+                + "%0 speeds up and %1 brakes. %2 and %3 steer. %5 fires the turbo, "
+                + "which lasts three times a race. %4 pauses the race.\n"
+                + "Sleds on the road slow you down, and trees and rocks at the roadside make "
+                + "you slide or spin. Take the fork as the sign shows.\n"
+                + "After a while the rider comes into sight and the timer goes back to 60: "
+                + "bump them again and again to win the stage."));
+        res.put(0x5c3743, strings("", "----------", "Stage Bonus", "Time Bonus", "High Scores",
+                "Place", "Score", "Stage", "Name", "On", "Off"));
+        res.put(0x13e3771, strings(stages));
+        res.write(dir, "0.res");
+
+        res = new MakeResources();
+        res.put(0x8440000, image(160, 120, 1, 1, 0x4070a0));  // ending picture
+        res.put(0x14c0422, image(16, 24, 4, 1, 0xd02020));    // ending figure
+        res.put(0xc104c8, image(8, 16, 4, 1, 0xf0f0f0));      // ending figure
+        res.put(0x820529, sound(130));                        // intro music
+        res.put(0x2d056a, sound(45));                         // stage intro jingle
+        res.put(3147137, sound(48));                          // turbo
+        res.put(2426265, sound(37));                          // collision
+        res.put(3540396, sound(54));                          // slide
+        res.put(4261319, sound(65));                          // time up
+        res.write(dir, "1.res");
+    }
+}
