@@ -105,6 +105,68 @@ public class MakeResources {
         return block;
     }
 
+    /**
+     * One track record: [1] road type and palette block, [2] rows, [3] lanes, [4] slope,
+     * [5],[6] curvature (little-endian), [7],[8] roadside items, [10] next record.
+     */
+    static void record(byte[] track, int index, int type, int block, int rows, int lanes,
+            int slope, int curve, int left, int right, int next) {
+        int at = index * 11;
+        track[at + 1] = (byte) (type | block << 4);
+        track[at + 2] = (byte) rows;
+        track[at + 3] = (byte) lanes;
+        track[at + 4] = (byte) slope;
+        track[at + 5] = (byte) curve;
+        track[at + 6] = (byte) (curve >> 8);
+        track[at + 7] = (byte) left;
+        track[at + 8] = (byte) right;
+        track[at + 10] = (byte) next;
+    }
+
+    /**
+     * A stage's track, a loop: a straight, a curve and the curve back, a hill, a road without
+     * edges, then the fork. Records 7 and 8 are the split road; record 8 (idxA) leads to 9 or,
+     * by the steering, to 11 (idxC); the branches end in 10 (idxD) and 12 (idxF), which the race
+     * links back to record 0 (idxB, idxE). Record 13 is only read as the record after 12.
+     */
+    static byte[] track(int stage) {
+        int lanes = stage % 2 == 0 ? 3 : 4;
+        int curve = stage % 2 == 0 ? 1536 : -1536;
+        byte[] track = new byte[14 * 11];
+        record(track, 0, 0, 0, 6, lanes, 0, 0, 1, 2, 1);
+        record(track, 1, 0, 0, 6 + stage, lanes, 0, curve, 0, 1, 2);
+        record(track, 2, 0, 0, 6 + stage, lanes, 0, -curve, 3, 0, 3);
+        record(track, 3, 0, 1, 4, lanes, 6, 0, 1, 1, 4);
+        record(track, 4, 0, 1, 4, lanes, -6, 0, 2, 0, 5);
+        record(track, 5, 4, 2, 6, 4, 0, 0, 0, 0, 6);
+        record(track, 6, 0, 0, 4, lanes, 0, 0, 0, 3, 7);
+        record(track, 7, 2, 1, 4, 3, 0, 0, 0, 0, 8);
+        record(track, 8, 2, 1, 4, 3, 0, 0, 0, 0, 9);
+        record(track, 9, 0, 0, 6, lanes, 0, 0, 1, 1, 10);
+        record(track, 10, 0, 0, 4, lanes, 0, 0, 0, 2, 0);
+        record(track, 11, 0, 2, 6, lanes, 0, 0, 2, 2, 12);
+        record(track, 12, 0, 2, 4, lanes, 0, 0, 3, 0, 0);
+        record(track, 13, 0, 0, 6, lanes, 0, 0, 0, 0, 1);
+        return track;
+    }
+
+    /** A stage's colours: [0] sky; for blocks 0..2, [8b+1] snow, [8b+3],[8b+4] road, [8b+6],[8b+7] edges. */
+    static int[] palette(int sky, int count) {
+        int[] colors = new int[count];
+        colors[0] = sky;
+        int[][] blocks = { { 0xf0f4ff, 0xc8d4e0, 0xb8c4d4, 0xd02020, 0xf0f0f0 },
+                { 0xe8eef8, 0xb0bccc, 0xa0acbc, 0x2040c0, 0xf0f0f0 },
+                { 0xdde6f0, 0xa8d0e8, 0x98c0d8, 0x808080, 0x808080 } };
+        for (int b = 0; b < blocks.length; b++) {
+            colors[8 * b + 1] = blocks[b][0];
+            colors[8 * b + 3] = blocks[b][1];
+            colors[8 * b + 4] = blocks[b][2];
+            colors[8 * b + 6] = blocks[b][3];
+            colors[8 * b + 7] = blocks[b][4];
+        }
+        return colors;
+    }
+
     public static void main(String[] args) throws IOException {
         File dir = new File(args[0]);
         dir.mkdirs();
@@ -131,7 +193,7 @@ public class MakeResources {
         res.put(21500563, sprite(32, 24, 0x2040d0));          // traffic sled
         res.put(7871986, image(16, 8, 1, 1, 0xf0f0f0));       // snow dust
         res.put(13966894, image(24, 24, 1, 1, 0xfff080));     // glow
-        res.put(68296595, image(40, 28, 9, 1, 0x804020));     // player sled, 9 leans
+        res.put(68296595, image(32, 16, 9, 1, 0x804020));     // player sled, 9 leans
         res.put(15409564, image(8, 12, 10, 1, 0xffffff));     // timer digits
         res.put(3351058, image(16, 16, 1, 1, 0xffd700));      // badge
         res.put(3613228, image(8, 8, 1, 4, 0xff4040));        // bump marks
@@ -139,10 +201,46 @@ public class MakeResources {
         res.put(13574796, image(32, 24, 2, 1, 0xe0e000));     // fork sign
         res.put(33366772, image(8, 8, 2, 8, 0xe8f0ff));       // snow spray
         res.put(43721715, image(24, 16, 1, 4, 0xd8e0f0));     // jump and slide puff
+        // the race: tracks, palettes, fork links, curve offsets and roadside items
+        int[] tracks = { 80749922, 91563978, 87960197, 92286244, 93007844 };
+        int[] palettes = { 10629802, 10629883, 10629964, 10367901, 10367980 };
+        int[] skies = { 0x87ceeb, 0xa0c8f0, 0x8090b0, 0xc09090, 0x4060a0 };
+        for (int i = 0; i < 5; i++) {
+            res.put(tracks[i], track(i));
+            res.put(palettes[i], ints(palette(skies[i], (palettes[i] >> 16) / 4)));
+        }
+        res.put(1455242, ints(8, 8, 8, 8, 8));       // idxA: the last split record
+        res.put(1455253, ints(0, 0, 0, 0, 0));       // idxB: where idxD leads
+        res.put(1455264, ints(0, 1, 0, 1, 0));       // flipModes
+        res.put(1455275, ints(11, 11, 11, 11, 11));  // idxC: the second branch
+        res.put(1455286, ints(10, 10, 10, 10, 10));  // idxD: the end of the first branch
+        res.put(1455297, ints(0, 0, 0, 0, 0));       // idxE: where idxF leads
+        res.put(1455308, ints(12, 12, 12, 12, 12));  // idxF: the end of the second branch
+        res.put(1455319, ints(0, 0, 0, 0, 0));
+        byte[] curveOffsets = new byte[65];
+        for (int i = 0; i < 65; i++) curveOffsets[i] = (byte) (i - 32);
+        res.put(4269377, curveOffsets);
+        byte[][] items = { image(24, 40, 1, 1, 0x1f5f2f),  // 1 tree
+                image(24, 16, 1, 1, 0x707880),             // 2 rock
+                image(16, 24, 1, 1, 0xf8f8f8),             // 3 snowman
+                null, null,
+                image(8, 32, 1, 1, 0xc02020),              // 6 pole beside the split road
+                image(8, 16, 1, 1, 0x6b4423) };            // 7 post beside a road without edges
+        int[] itemIds = new int[items.length];
+        int offset = 11164;
+        for (int i = 0; i < items.length; i++) {
+            itemIds[i] = -1;
+            if (items[i] != null) {
+                itemIds[i] = items[i].length << 16 | offset >> 1;
+                res.put(itemIds[i], items[i]);
+                offset += items[i].length + 1 & ~1;
+            }
+        }
+        res.put(1979641, ints(itemIds));
         res.put(0x2e34e2, ints(
                 -1, -2, -3, -4,  // accelerate, brake, left, right: the arrow keys
                 -6,              // pause: the left soft key
-                -5,              // turbo: select
+                '5',             // turbo: the 5 key
                 1, 0, 0, 1, 1)); // music, unused, accel help, rumble, sound
         res.put(0x4583517, strings("Chase the rider of each stage down the mountain and bump "
                 + "their sled until they give up, before the timer runs out.\n"

@@ -2000,9 +2000,13 @@ public class SledRaceScreen extends BaseScreen
 
 				if(node.sprite == this.rampSprite)
 				{
+					// The rider holds 4 scaled frames; its frame map turns the depth slot into
+					// the one drawAt drew.
+					int rf = this.rampSprite.frameMap[this.rampSprite.frameOverride][frame];
+
 					this.bonusSprite.drawAt(
 							node.x + (node.sprite.width >> 1), y + node.y 
-							- this.rampSprite.frameHeight[frame], 0, 0);
+							- this.rampSprite.frameHeight[rf], 0, 0);
 
 					// bumpCount/16 sets how much dust is drawn: above 0 adds a left puff, above 1
 					// a right puff, and above 2 also draws the glow.
@@ -2011,14 +2015,14 @@ public class SledRaceScreen extends BaseScreen
 					if(this.riderTrail.bumpCount > 0)
 					{
 						sx = node.x + 
-								this.rampSprite.offsetX[frame];
+								this.rampSprite.offsetX[rf];
 						
 						sy = node.y + 
-								y + this.rampSprite.offsetY[frame];
+								y + this.rampSprite.offsetY[rf];
 						
-						sw = this.rampSprite.frameWidth[frame];
+						sw = this.rampSprite.frameWidth[rf];
 
-						sh = this.rampSprite.frameHeight[frame];
+						sh = this.rampSprite.frameHeight[rf];
 
 						fi = frame - (this.shimmerPhase >> 2);
 
@@ -2408,7 +2412,7 @@ public class SledRaceScreen extends BaseScreen
 		}
 		if(key == ChaseMIDlet.levelOrder[4])
 		{
-			this.state = 255;
+			this.state = 250;
 		}
 		// Boost can only start once the previous one has fully run out.
 		if(key == ChaseMIDlet.levelOrder[5] && this.boostTimer == 0)

@@ -34,7 +34,7 @@ public class MenuTest {
         assertEquals("Up", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[0]));
         assertEquals("Down", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[1]));
         assertEquals("Left Softkey", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[4]));
-        assertEquals("Select", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[5]));
+        assertEquals("5", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[5]));
         Phone.menuKey(Phone.UP);
         Phone.menuKey(Phone.SELECT);
         assertEquals(0, menu.menuIndex);

@@ -19,7 +19,7 @@ public class ResourceRulesTest {
     @Test
     public void intAndStringArraysTakeTheirCountFromTheBlock() {
         screen.openResource(0x70200, 0);
-        assertArrayEquals(new int[] { -1, -2, -3, -4, -6, -5, 1, 0, 0, 1, 1 }, screen.readIntArray(0x2e34e2));
+        assertArrayEquals(new int[] { -1, -2, -3, -4, -6, 53, 1, 0, 0, 1, 1 }, screen.readIntArray(0x2e34e2));
         String[] labels = screen.readStringArray(0x5c3743);
         assertEquals(11, labels.length);
         assertEquals("Stage Bonus", labels[2]);
@@ -59,8 +59,8 @@ public class ResourceRulesTest {
         assertEquals(3, rider.frameMap.length);
         assertArrayEquals(new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 }, rider.frameMap[2]);
         SpriteImage player = SpriteImage.load(9, 1, 68296595, -1, screen, 2);
-        assertEquals(40, player.width);
-        assertEquals(80, player.offsetX[2]);
+        assertEquals(32, player.width);
+        assertEquals(64, player.offsetX[2]);
         assertNotNull(player.image);
     }
 

@@ -15,18 +15,21 @@ public class DirectGraphics {
     }
 
     /**
-     * Reads pixels of the image that this Graphics draws into; only a mutable image's Graphics
-     * (MicroEmulator's DisplayGraphics) can be read. Its getImage is called by name: the MIDlet
-     * class loader holds a copy of that interface of its own.
+     * The image this Graphics draws into, a mutable image or the screen: MicroEmulator's
+     * DisplayGraphics hands it out. Its getImage is called by name, as the MIDlet class loader
+     * holds a copy of that interface of its own.
      */
-    public void getPixels(short[] pixels, int offset, int scanlength, int x, int y,
-            int width, int height, int format) {
-        Image image;
+    private Image target() {
         try {
-            image = (Image) graphics.getClass().getMethod("getImage").invoke(graphics);
+            return (Image) graphics.getClass().getMethod("getImage").invoke(graphics);
         } catch (Exception e) {
             throw new IllegalArgumentException("no image behind " + graphics);
         }
+    }
+
+    public void getPixels(short[] pixels, int offset, int scanlength, int x, int y,
+            int width, int height, int format) {
+        Image image = target();
         int[] argb = new int[width * height];
         image.getRGB(argb, 0, width, x, y, width, height);
         for (int row = 0; row < height; row++) {
@@ -38,17 +41,32 @@ public class DirectGraphics {
         }
     }
 
+    /**
+     * Draws the part of the pixels that lies in the Graphics' clip and its image: MicroEmulator's
+     * drawRGB does neither on its own.
+     */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
             int x, int y, int width, int height, int manipulation, int format) {
-        int[] argb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
-                int c = pixels[offset + row * scanlength + col];
+        Image image = target();
+        int left = Math.max(Math.max(x, graphics.getClipX()), -graphics.getTranslateX());
+        int top = Math.max(Math.max(y, graphics.getClipY()), -graphics.getTranslateY());
+        int right = Math.min(Math.min(x + width, graphics.getClipX() + graphics.getClipWidth()),
+                image.getWidth() - graphics.getTranslateX());
+        int bottom = Math.min(Math.min(y + height, graphics.getClipY() + graphics.getClipHeight()),
+                image.getHeight() - graphics.getTranslateY());
+        if (left >= right || top >= bottom) {
+            return;
+        }
+        int w = right - left;
+        int[] argb = new int[w * (bottom - top)];
+        for (int row = top; row < bottom; row++) {
+            for (int col = left; col < right; col++) {
+                int c = pixels[offset + (row - y) * scanlength + col - x];
                 // each 4-bit channel n widens to n * 17, so 0xf becomes 0xff
-                argb[row * width + col] = (c >> 12 & 0xf) * 17 << 24 | (c >> 8 & 0xf) * 17 << 16
-                        | (c >> 4 & 0xf) * 17 << 8 | (c & 0xf) * 17;
+                argb[(row - top) * w + col - left] = (c >> 12 & 0xf) * 17 << 24
+                        | (c >> 8 & 0xf) * 17 << 16 | (c >> 4 & 0xf) * 17 << 8 | (c & 0xf) * 17;
             }
         }
-        graphics.drawRGB(argb, 0, width, x, y, width, height, transparency);
+        graphics.drawRGB(argb, 0, w, left, top, w, bottom - top, transparency);
     }
 }
