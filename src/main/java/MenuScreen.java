@@ -846,7 +846,8 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     if (ChaseMIDlet.hiScoreSlot>=0) {
       // The name is limited to 3 characters with no input constraint.
       nameBox = new TextBox("Hiscore","",3,0);
-      nameBox.addCommand(new Command("OK",Command.OK,1));
+      okCommand = new Command("OK",Command.OK,1);
+      nameBox.addCommand(okCommand);
       nameBox.setCommandListener(this);
       ChaseMIDlet.display.setCurrent(nameBox);
 

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import org.microemu.app.Headless;
 
 /**
@@ -15,8 +17,64 @@ public class Phone {
     /** Starts the game and waits for its main menu. */
     public static MenuScreen startToMenu() throws InterruptedException {
         start();
-        if (!await(15, () -> MenuScreen.screenMode == 2)) throw new AssertionError("no menu");
+        assertTrue(await(15, () -> MenuScreen.screenMode == 2));
         return (MenuScreen) ChaseMIDlet.gameCanvas.screen;
+    }
+
+    public static SledRaceScreen race() {
+        BaseScreen screen = ChaseMIDlet.gameCanvas.screen;
+        return screen instanceof SledRaceScreen ? (SledRaceScreen) screen : null;
+    }
+
+    /** From the menu through New Game and the stage intro into the running race. */
+    public static SledRaceScreen startRace() throws Exception {
+        startToMenu();
+        press(SELECT);
+        assertTrue(await(5, () -> MenuScreen.screenMode == 3));
+        press(SELECT);
+        Thread.sleep(200);
+        press(SELECT);
+        assertTrue(await(15, () -> race() != null && race().gameStage == 1));
+        return race();
+    }
+
+    /**
+     * Where to steer: away from a sled or pole close ahead, else at the rider, else along the
+     * road's centre.
+     */
+    public static int aim(SledRaceScreen race) {
+        int aim = race.segments[0].score;
+        for (int i = race.segments.length - 1; i >= 0; i--) {
+            for (Node node = race.segments[i].head; node != null; node = node.next) {
+                int x = node.x + (node.sprite.width >> 1);
+                if (node.sprite == race.rampSprite) aim = x;
+                if (node.sprite != race.rampSprite && (node.id & 1) != 0 && i < 24
+                        && node.x - 12 < race.playerX && node.x + node.sprite.width + 12 > race.playerX) {
+                    return x < race.playerX ? race.playerX + 44 : race.playerX - 44;
+                }
+            }
+        }
+        return aim;
+    }
+
+    /**
+     * Steers the race as a player would until the condition holds or the seconds are up: the
+     * steering is let go early, as the sled needs about four ticks to stop turning.
+     */
+    public static void drive(SledRaceScreen race, int seconds, Condition until) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        int held = 0;
+        while (!until.holds() && System.currentTimeMillis() < end) {
+            int drift = aim(race) - race.playerX + 5 * (race.tiltVelocity + race.yawStep) / 2;
+            int want = drift < -4 ? LEFT : drift > 4 ? RIGHT : 0;
+            if (want != held) {
+                if (held != 0) ChaseMIDlet.gameCanvas.keyReleased(held);
+                if (want != 0) ChaseMIDlet.gameCanvas.keyPressed(want);
+                held = want;
+            }
+            Thread.sleep(20);
+        }
+        if (held != 0) ChaseMIDlet.gameCanvas.keyReleased(held);
     }
 
     public static void press(int key) {
@@ -27,7 +85,7 @@ public class Phone {
     /** Presses a menu key and waits until the menu loop has taken it. */
     public static void menuKey(int key) throws InterruptedException {
         press(key);
-        if (!await(5, () -> MenuScreen.pendingKey == 0)) throw new AssertionError("key not taken");
+        assertTrue(await(5, () -> MenuScreen.pendingKey == 0));
         Thread.sleep(60);
     }
 

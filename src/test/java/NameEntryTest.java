@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+public class NameEntryTest {
+    @Test
+    public void aHighScoreAsksForANameShowsItInTheTableAndSavesIt() throws Exception {
+        Phone.startRace();
+        Phone.press('#');
+        assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
+        Phone.press(Phone.SELECT);
+        Thread.sleep(200);
+        Phone.press(Phone.SELECT);
+        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 3));
+        Phone.press(Phone.SELECT);
+        Thread.sleep(200);
+        Phone.press(Phone.SELECT);
+        assertTrue(Phone.await(15, () -> Phone.race() != null && Phone.race().levelIndex == 1
+                && Phone.race().gameStage == 1));
+        Phone.press('*'); // leaves the race
+
+        assertTrue(Phone.await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
+        TextBox box = (TextBox) ChaseMIDlet.display.getCurrent();
+        assertEquals(3, box.getMaxSize());
+        box.setString("ZED");
+        MenuScreen menu = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
+        menu.commandAction(new Command("OK", Command.OK, 1), box);
+
+        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 6));
+        assertTrue(ChaseMIDlet.display.getCurrent() == ChaseMIDlet.gameCanvas);
+        assertEquals("ZED", ChaseMIDlet.hiScoreNames[0]);
+        assertEquals(100000, ChaseMIDlet.hiScores[0]);
+        assertEquals("MJT", ChaseMIDlet.hiScoreNames[1]);
+
+        // the next start reads the table back from its store
+        ChaseMIDlet.hiScoreNames[0] = "";
+        ChaseMIDlet.hiScores[0] = 0;
+        menu.loadHiScores();
+        assertEquals("ZED", ChaseMIDlet.hiScoreNames[0]);
+        assertEquals(100000, ChaseMIDlet.hiScores[0]);
+
+        assertTrue(Phone.await(10, () -> menu.blinkCount == 3));
+        Phone.press(Phone.SELECT);
+        assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 2));
+    }
+}

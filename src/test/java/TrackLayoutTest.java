@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TrackLayoutTest {
+    @Test
+    public void fillSegmentsLaysOutTheFirstStagesTrackAhead() throws Exception {
+        // the sled stands at the start of stage 1: six straight, flat rows of three lanes with a
+        // tree left and a rock right of every odd row
+        SledRaceScreen race = Phone.startRace();
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue(Phone.await(5, () -> race.paused));
+        Thread.sleep(300);
+
+        assertEquals(219 - race.segmentCount, race.horizonY);
+        assertEquals(3 * 48 / 2, race.segments[0].lives);
+        int trees = 0, rocks = 0;
+        boolean[] stripes = new boolean[2];
+        for (int i = 0; i < race.segmentCount; i++) {
+            Config row = race.segments[i];
+            assertEquals(1, row.tickCount);
+            assertEquals(race.centerX, row.score);
+            stripes[row.mode & 1] = true;
+            if (i > 0) {
+                assertTrue(row.lives <= race.segments[i - 1].lives);
+                assertTrue(row.state >= race.segments[i - 1].state);
+            }
+            for (Node node = row.head; node != null; node = node.next) {
+                if (node.sprite == race.itemSprites[1] && node.x + node.sprite.width <= row.score - row.lives) trees++;
+                if (node.sprite == race.itemSprites[2] && node.x >= row.score + row.lives) rocks++;
+            }
+        }
+        assertEquals(7, race.segments[race.segmentCount - 1].state);
+        assertTrue(stripes[0] && stripes[1]);
+        assertEquals(3, trees);
+        assertEquals(3, rocks);
+    }
+}
