@@ -131,7 +131,7 @@ public class MakeResources {
      */
     static byte[] track(int stage) {
         int lanes = stage % 2 == 0 ? 3 : 4;
-        int curve = stage % 2 == 0 ? 1536 : -1536;
+        int curve = stage % 2 == 0 ? 1024 : -1024;
         byte[] track = new byte[14 * 11];
         record(track, 0, 0, 0, 6, lanes, 0, 0, 1, 2, 1);
         record(track, 1, 0, 0, 6 + stage, lanes, 0, curve, 0, 1, 2);
@@ -139,7 +139,7 @@ public class MakeResources {
         record(track, 3, 0, 1, 4, lanes, 6, 0, 1, 1, 4);
         record(track, 4, 0, 1, 4, lanes, -6, 0, 2, 0, 5);
         record(track, 5, 4, 2, 6, 4, 0, 0, 0, 0, 6);
-        record(track, 6, 0, 0, 4, lanes, 0, 0, 0, 3, 7);
+        record(track, 6, 0, 0, 20, lanes, 0, 0, 0, 3, 7);
         record(track, 7, 2, 1, 4, 3, 0, 0, 0, 0, 8);
         record(track, 8, 2, 1, 4, 3, 0, 0, 0, 0, 9);
         record(track, 9, 0, 0, 6, lanes, 0, 0, 1, 1, 10);
@@ -223,8 +223,7 @@ public class MakeResources {
         byte[][] items = { image(24, 40, 1, 1, 0x1f5f2f),  // 1 tree
                 image(24, 16, 1, 1, 0x707880),             // 2 rock
                 image(16, 24, 1, 1, 0xf8f8f8),             // 3 snowman
-                null, null,
-                image(8, 32, 1, 1, 0xc02020),              // 6 pole beside the split road
+                null, null, null,                          // 6: nothing between the two ways of the fork
                 image(8, 16, 1, 1, 0x6b4423) };            // 7 post beside a road without edges
         int[] itemIds = new int[items.length];
         int offset = 11164;
@@ -250,7 +249,7 @@ public class MakeResources {
                 + "you slide or spin. Take the fork as the sign shows.\n"
                 + "After a while the rider comes into sight and the timer goes back to 60: "
                 + "bump them again and again to win the stage."));
-        res.put(0x5c3743, strings("", "----------", "Stage Bonus", "Time Bonus", "High Scores",
+        res.put(0x5c3743, strings("", "==========", "Stage Bonus", "Time Bonus", "High Scores",
                 "Place", "Score", "Stage", "Name", "On", "Off"));
         res.put(0x13e3771, strings(stages));
         res.write(dir, "0.res");

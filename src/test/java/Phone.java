@@ -40,10 +40,14 @@ public class Phone {
 
     /**
      * Where to steer: away from a sled or pole close ahead, else at the rider, else along the
-     * road's centre.
+     * road.
      */
     public static int aim(SledRaceScreen race) {
-        int aim = race.segments[0].score;
+        // the carriageway the sled is on, and the right-hand one while the fork sign is up
+        Config near = race.segments[0];
+        int aim = (near.mode & 0xe) == 2 && Math.abs(near.level - race.playerX) < Math.abs(near.score - race.playerX)
+                ? near.level : near.score;
+        if (race.spinnable) aim = near.score + 40;
         for (int i = race.segments.length - 1; i >= 0; i--) {
             for (Node node = race.segments[i].head; node != null; node = node.next) {
                 int x = node.x + (node.sprite.width >> 1);
