@@ -249,7 +249,7 @@ public class MakeResources {
                 + "you slide or spin. Take the fork as the sign shows.\n"
                 + "After a while the rider comes into sight and the timer goes back to 60: "
                 + "bump them again and again to win the stage."));
-        res.put(0x5c3743, strings("", "==========", "Stage Bonus", "Time Bonus", "High Scores",
+        res.put(0x5c3743, strings("", "========", "Stage Bonus", "Time Bonus", "High Scores",
                 "Place", "Score", "Stage", "Name", "On", "Off"));
         res.put(0x13e3771, strings(stages));
         res.write(dir, "0.res");

@@ -168,6 +168,9 @@ public class ScreenCanvas extends FullCanvas {
         releaseSounds();
     }
 
+    /**
+     * Stops every loaded sound and the vibration, as a race ends.
+     */
     public final void stopEffects() {
         for(int i=0;i<soundCount;i++) stopSound(i);
         stopVibration();
