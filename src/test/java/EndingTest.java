@@ -10,20 +10,10 @@ public class EndingTest {
     public void afterTheFifthStageTheEndingRunsUntilAKeyThenTheNameIsAskedFor() throws Exception {
         Phone.startRace();
         for (int stage = 0; stage < 5; stage++) {
-            int level = stage;
-            assertTrue(Phone.await(15, () -> Phone.race() != null && Phone.race().levelIndex == level
-                    && Phone.race().gameStage == 1));
+            if (stage > 0) Phone.intoRace(stage);
             Phone.press('#');
             assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
-            Phone.press(Phone.SELECT);
-            Thread.sleep(200);
-            Phone.press(Phone.SELECT);
-            if (stage < 4) {
-                assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 3));
-                Phone.press(Phone.SELECT);
-                Thread.sleep(200);
-                Phone.press(Phone.SELECT);
-            }
+            Phone.pressTwice();
         }
         MenuScreen ending = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
         assertTrue(Phone.await(5, () -> ending.mainSprite != null && ending.mainSprite.width == 160));

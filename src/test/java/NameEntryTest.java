@@ -12,15 +12,8 @@ public class NameEntryTest {
         Phone.startRace();
         Phone.press('#');
         assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
-        Phone.press(Phone.SELECT);
-        Thread.sleep(200);
-        Phone.press(Phone.SELECT);
-        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 3));
-        Phone.press(Phone.SELECT);
-        Thread.sleep(200);
-        Phone.press(Phone.SELECT);
-        assertTrue(Phone.await(15, () -> Phone.race() != null && Phone.race().levelIndex == 1
-                && Phone.race().gameStage == 1));
+        Phone.pressTwice();
+        Phone.intoRace(1);
         Phone.press('*'); // leaves the race
 
         assertTrue(Phone.await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));

@@ -30,12 +30,22 @@ public class Phone {
     public static SledRaceScreen startRace() throws Exception {
         startToMenu();
         press(SELECT);
+        return intoRace(0);
+    }
+
+    /** Through a stage's intro, which a first key shows whole and the next leaves, into its race. */
+    public static SledRaceScreen intoRace(int level) throws Exception {
         assertTrue(await(5, () -> MenuScreen.screenMode == 3));
+        pressTwice();
+        assertTrue(await(15, () -> race() != null && race().levelIndex == level && race().gameStage == 1));
+        return race();
+    }
+
+    /** A first key shows the screen whole, the next leaves it. */
+    public static void pressTwice() throws InterruptedException {
         press(SELECT);
         Thread.sleep(200);
         press(SELECT);
-        assertTrue(await(15, () -> race() != null && race().gameStage == 1));
-        return race();
     }
 
     /**

@@ -22,10 +22,6 @@ public class StagesTest {
         Phone.press(Phone.SELECT);
         assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 3));
         assertEquals("Frozen Lake", results.levelTitle);
-        Phone.press(Phone.SELECT);
-        Thread.sleep(200);
-        Phone.press(Phone.SELECT);
-        assertTrue(Phone.await(15, () -> Phone.race() != null && Phone.race().gameStage == 1));
-        assertEquals(1, Phone.race().levelIndex);
+        Phone.intoRace(1);
     }
 }
