@@ -191,6 +191,7 @@ public abstract class BaseScreen {
                     from[i]=in.readInt();
                 }
             }
+            store.closeRecordStore();
         }
         catch(Exception e) {}
     }
@@ -214,6 +215,7 @@ public abstract class BaseScreen {
             catch(InvalidRecordIDException e) {
                 store.addRecord(data,0,data.length);
             }
+            store.closeRecordStore();
         }
         catch(Exception e) {}
     }
@@ -408,8 +410,8 @@ public abstract class BaseScreen {
         int format=0;
         bufPos++; // first byte is not used
         format=0xff&buf[bufPos++];
-        // The count comes from the whole block length including the two leading bytes.
-        n=buf.length>>(format>>4);
+        // The count comes from the block length after the two leading bytes.
+        n=(buf.length-2)>>(format>>4);
         to=new int[n];
         for(int i=0;i<n;i++) {
         if(!foreign) {

@@ -141,11 +141,11 @@ public class ChaseMIDlet extends MIDlet implements Runnable {
                     if (choice != 0)
                         menuScreen.showStageResults(stage);
 
-                    stage++;
-
                     if (choice == 0) {
                         break;
                     }
+
+                    stage++;
                 } while (stage <= 4);
 
                 // stage reaches 5 only when all five stages (0 to 4) returned nonzero.

@@ -157,14 +157,14 @@ public class Chaser {
                 delay = DELAYS[delayIndex++];
                 delayIndex &= 0xf;
                 try {
-                    // Rows with one entry throw once tableIndex passes 0; the empty catch keeps
-                    // the old target lane.
+                    // Rows with one entry throw once tableIndex passes 0; the catch keeps the old
+                    // target lane and still wraps tableIndex.
                     targetLane = LANE_OFFSETS[lanes][tableIndex++];
                     System.out.println(" Choose lane: " + lanes +"(" + targetLane + ")");
                     tableIndex &= 0xf;
                 }
                 catch (Exception ex) {
-
+                    tableIndex &= 0xf;
                 }
             }
         }
@@ -217,7 +217,12 @@ public class Chaser {
 
         lanes = SledRaceScreen.levelData[sequenceIndex + 3];
 
-        targetLane = LANE_OFFSETS[lanes][tableIndex++];
+        // As in update, a row with one entry keeps the old target lane once tableIndex passes 0.
+        try {
+            targetLane = LANE_OFFSETS[lanes][tableIndex++];
+        }
+        catch (Exception ex) {
+        }
         tableIndex &= 0xf;
 
 
@@ -263,12 +268,12 @@ public class Chaser {
 
         int lanes = SledRaceScreen.levelData[sequenceIndex + 3];
         // Draws lanes until the target differs from the old position, so at least one draw always
-        // happens when they start equal.
-        while (targetLane == position)
+        // happens when they start equal; a row with one entry is drawn from only at index 0.
+        while (targetLane == position >> 8 && tableIndex < LANE_OFFSETS[lanes].length)
         {
             targetLane = LANE_OFFSETS[lanes][tableIndex++];
             tableIndex &= 0xf;
         }
-        position = targetLane;
+        position = targetLane << 8;
     }
 }

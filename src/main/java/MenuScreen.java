@@ -360,12 +360,12 @@ public class MenuScreen extends BaseScreen implements CommandListener {
         // Draw column labels
         g.setFont(smallFont);
         g.setColor(0x0);
-        g.drawString(labels[5], 100 + 1, screenY + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(labels[5], 140 + 1, screenY + 1, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[6], 2 + 1, screenY + 1, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[7], 100 + 1, screenY + 1, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[8], 64 + 1, screenY + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffff00);
-        g.drawString(labels[5], 100, screenY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(labels[5], 140, screenY, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[6], 2, screenY, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[7], 100, screenY, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[8], 64, screenY, Graphics.TOP | Graphics.LEFT);
@@ -377,7 +377,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
           playerName = ChaseMIDlet.hiScoreNames[i];
           g.setColor(0xffffff);
-          g.drawString(placeLabels[i], 100, screenY, Graphics.TOP | Graphics.LEFT);
+          g.drawString(placeLabels[i], 140, screenY, Graphics.TOP | Graphics.LEFT);
           g.drawString(Integer.toString(ChaseMIDlet.hiScores[i]), 2, screenY, Graphics.TOP | Graphics.LEFT);
           g.drawString(Integer.toString(ChaseMIDlet.hiScoreLevels[i]), 100, screenY, Graphics.TOP | Graphics.LEFT);
           g.drawString(ChaseMIDlet.hiScoreNames[i], 64, screenY, Graphics.TOP | Graphics.LEFT);
@@ -398,9 +398,9 @@ public class MenuScreen extends BaseScreen implements CommandListener {
         g.fillRect(8, creditsY, canvas.width - 16, textHeight);
 
         screenY = 0;
-        // The loop runs up to lineCount inclusive, and that slot may be null, hence the null
-        // check. Lines outside the screen are skipped, but their height is still added.
-        for (int i = 0; i <= lineCount; ++i) {
+        // The loop runs over the lineCount wrapped lines. Lines outside the screen are skipped,
+        // but their height is still added.
+        for (int i = 0; i < lineCount; ++i) {
           if (wrappedLines[i] != null) {
             lineY = creditsY + screenY;
             g.setColor(0x525252);
@@ -550,7 +550,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     smallFont = super.chooseFont(Font.FACE_SYSTEM, 1, 12);
     // Centres the list vertically but keeps it at least 4 pixels from the top on short screens.
     // With 8 rows of 16 pixels on a 100 pixel screen, this gives (100-128)>>1 = -14, raised to 4.
-    firstRowY = (canvas.height-menuItems[menuIndex].length * smallFont.getHeight()) >> 1;
+    firstRowY = (canvas.height-menuItems[0].length * smallFont.getHeight()) >> 1;
     if (firstRowY < 4)
       firstRowY = 4;
 
@@ -809,9 +809,9 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
     screenMode = 7;
     super.sleepFrame(0);
-    // Scrolls up one pixel per frame until the text's top is past the top of the screen, counting
-    // the last nextSpace offset. blinkCount holds whatever value an earlier screen left in it.
-    while ( (creditsY+nextSpace) > 0) {
+    // Scrolls up one pixel per frame until the text's bottom is past the top of the screen.
+    // blinkCount holds whatever value an earlier screen left in it.
+    while ( (creditsY+textHeight) > 0) {
       creditsY--;
       super.sleepFrame(50);
       // A key press only aborts once blinkCount is above 3
@@ -863,7 +863,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
       System.out.println("Hiscore 2: "+Runtime.getRuntime().freeMemory()+"/ "+Runtime.getRuntime().totalMemory());
 
-      if (playerName!=null)
+      if (playerName!=null && playerName.length()>0)
         ChaseMIDlet.hiScoreNames[ChaseMIDlet.hiScoreSlot] = playerName;
       else
         ChaseMIDlet.hiScoreNames[ChaseMIDlet.hiScoreSlot] = "...";

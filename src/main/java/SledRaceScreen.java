@@ -915,7 +915,7 @@ public class SledRaceScreen extends BaseScreen
 					}
 					else
 					{
-						if(this.tiltVelocity <= 12 && this.yawStep >= 12)
+						if(this.tiltVelocity <= -12 && this.yawStep >= 12)
 						{
 							playSoundEffect(this.soundCueG, 1, 2);
 

@@ -60,7 +60,26 @@ public class ChaserTest {
         rider.reset(0, 0, 0, 8);
         assertEquals(11, rider.sequenceIndex);
         assertEquals(2, rider.frameCounter);
-        assertEquals(-48, rider.position);
+        assertEquals(-48 << 8, rider.position);
+        assertEquals(-48, rider.targetLane);
+    }
+
+    @Test
+    public void onARoadOfFewerThanThreeLanesTheRiderKeepsItsLaneAndPicksAgainOnAWiderOne() {
+        SledRaceScreen.levelData = new byte[] { 0, 0, 6, 1, 0, 0, 0, 0, 0, 0, 0 }; // 1 lane, leads to itself
+        rider.reset(0, 0, 0, 1);
+        assertEquals(0, rider.position);
+        rider.bump(16384);
+        rider.bump(16384);
+        assertEquals(0, rider.targetLane);
+        rider.tableIndex = 15;
+        rider.update();
+        rider.update();
+        assertEquals(0, rider.targetLane);
+
+        SledRaceScreen.levelData[3] = 3;
+        rider.delay = 1;
+        rider.update();
         assertEquals(-48, rider.targetLane);
     }
 }
