@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -9,18 +10,50 @@ public class EndingTest {
     @Test
     public void afterTheFifthStageTheEndingRunsUntilAKeyThenTheNameIsAskedFor() throws Exception {
         Phone.startRace();
-        for (int stage = 0; stage < 5; stage++) {
-            if (stage > 0) Phone.intoRace(stage);
-            Phone.press('#');
-            assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
-            Phone.pressTwice();
-        }
+        winStages(4);
+        Phone.press('#');
+        assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
+        Phone.pressTwice();
         MenuScreen ending = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
         assertTrue(Phone.await(5, () -> ending.mainSprite != null && ending.mainSprite.width == 160));
         Thread.sleep(500);
         assertTrue(ending.mainSprite != null);
         assertEquals(1500000, ChaseMIDlet.curScore);
         Phone.press(Phone.SELECT);
-        assertTrue(Phone.await(5, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
+
+        // a name box confirmed empty stores the table's stand-in name
+        MenuScreen table = nameBoxConfirmed("");
+        assertEquals("...", ChaseMIDlet.hiScoreNames[0]);
+        assertTrue(Phone.await(10, () -> table.blinkCount == 3));
+        Phone.press(Phone.SELECT);
+        assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 2));
+
+        // a fifth stage that is lost ends the run without the ending
+        Phone.press(Phone.SELECT);
+        Phone.intoRace(0);
+        winStages(4);
+        Phone.press('*');
+        nameBoxConfirmed("LOS");
+        assertEquals(1000000, ChaseMIDlet.hiScores[1]);
+    }
+
+    /** Wins the stages up to the given one through their results and intros. */
+    static void winStages(int stages) throws Exception {
+        for (int stage = 0; stage < stages; stage++) {
+            Phone.press('#');
+            assertTrue(Phone.await(10, () -> MenuScreen.screenMode == 4));
+            Phone.pressTwice();
+            Phone.intoRace(stage + 1);
+        }
+    }
+
+    static MenuScreen nameBoxConfirmed(String name) throws Exception {
+        assertTrue(Phone.await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
+        TextBox box = (TextBox) ChaseMIDlet.display.getCurrent();
+        box.setString(name);
+        MenuScreen menu = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
+        menu.commandAction(new Command("OK", Command.OK, 1), box);
+        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 6));
+        return menu;
     }
 }

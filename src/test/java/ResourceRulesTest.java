@@ -24,6 +24,10 @@ public class ResourceRulesTest {
         assertEquals(11, labels.length);
         assertEquals("Stage Bonus", labels[2]);
         assertEquals("Summit Run", screen.readStringArray(0x13e3771)[4]);
+        // a 16-bit block: the two leading bytes hold no element
+        BaseScreen.resourceBytes = new byte[] { 0, 0x10, 0, 1, 0, 2 };
+        assertArrayEquals(new int[] { 1, 2 }, screen.readIntArray(0x60000));
+        screen.closeResource();
     }
 
     @Test
