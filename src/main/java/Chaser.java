@@ -157,15 +157,15 @@ public class Chaser {
                 delay = DELAYS[delayIndex++];
                 delayIndex &= 0xf;
                 try {
-                    // Rows with one entry throw once tableIndex passes 0; the catch keeps the old
-                    // target lane and still wraps tableIndex.
+                    // Rows with one entry throw once tableIndex passes 0; the empty catch keeps
+                    // the old target lane, and tableIndex wraps either way.
                     targetLane = LANE_OFFSETS[lanes][tableIndex++];
                     System.out.println(" Choose lane: " + lanes +"(" + targetLane + ")");
-                    tableIndex &= 0xf;
                 }
                 catch (Exception ex) {
-                    tableIndex &= 0xf;
+
                 }
+                tableIndex &= 0xf;
             }
         }
 
