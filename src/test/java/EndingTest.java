@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 
 public class EndingTest {
@@ -22,7 +19,7 @@ public class EndingTest {
         Phone.press(Phone.SELECT);
 
         // a name box confirmed empty stores the table's stand-in name
-        MenuScreen table = nameBoxConfirmed("");
+        MenuScreen table = Phone.nameBoxConfirmed("");
         assertEquals("...", ChaseMIDlet.hiScoreNames[0]);
         assertTrue(Phone.await(10, () -> table.blinkCount == 3));
         Phone.press(Phone.SELECT);
@@ -33,7 +30,7 @@ public class EndingTest {
         Phone.intoRace(0);
         winStages(4);
         Phone.press('*');
-        nameBoxConfirmed("LOS");
+        Phone.nameBoxConfirmed("LOS");
         assertEquals(1000000, ChaseMIDlet.hiScores[1]);
     }
 
@@ -45,15 +42,5 @@ public class EndingTest {
             Phone.pressTwice();
             Phone.intoRace(stage + 1);
         }
-    }
-
-    static MenuScreen nameBoxConfirmed(String name) throws Exception {
-        assertTrue(Phone.await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
-        TextBox box = (TextBox) ChaseMIDlet.display.getCurrent();
-        box.setString(name);
-        MenuScreen menu = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
-        menu.commandAction(new Command("OK", Command.OK, 1), box);
-        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 6));
-        return menu;
     }
 }

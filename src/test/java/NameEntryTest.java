@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -17,13 +16,8 @@ public class NameEntryTest {
         Phone.press('*'); // leaves the race
 
         assertTrue(Phone.await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
-        TextBox box = (TextBox) ChaseMIDlet.display.getCurrent();
-        assertEquals(3, box.getMaxSize());
-        box.setString("ZED");
-        MenuScreen menu = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
-        menu.commandAction(new Command("OK", Command.OK, 1), box);
-
-        assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 6));
+        assertEquals(3, ((TextBox) ChaseMIDlet.display.getCurrent()).getMaxSize());
+        MenuScreen menu = Phone.nameBoxConfirmed("ZED");
         assertTrue(ChaseMIDlet.display.getCurrent() == ChaseMIDlet.gameCanvas);
         assertEquals("ZED", ChaseMIDlet.hiScoreNames[0]);
         assertEquals(100000, ChaseMIDlet.hiScores[0]);

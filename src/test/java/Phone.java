@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.microemu.app.Headless;
 
 /**
@@ -89,6 +92,17 @@ public class Phone {
             Thread.sleep(20);
         }
         if (held != 0) ChaseMIDlet.gameCanvas.keyReleased(held);
+    }
+
+    /** Waits for the name box, confirms it with the given name and waits for the table. */
+    public static MenuScreen nameBoxConfirmed(String name) throws InterruptedException {
+        assertTrue(await(10, () -> ChaseMIDlet.display.getCurrent() instanceof TextBox));
+        TextBox box = (TextBox) ChaseMIDlet.display.getCurrent();
+        box.setString(name);
+        MenuScreen menu = (MenuScreen) ChaseMIDlet.gameCanvas.screen;
+        menu.commandAction(new Command("OK", Command.OK, 1), box);
+        assertTrue(await(5, () -> MenuScreen.screenMode == 6));
+        return menu;
     }
 
     public static void press(int key) {
