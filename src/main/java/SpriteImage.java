@@ -33,7 +33,7 @@ public class SpriteImage {
 
     public int height;
 
-    public int depth;
+    public int alpha;
 
     public int scaleShift = 0;
 
@@ -47,7 +47,7 @@ public class SpriteImage {
 
     public byte[][] frameMap;
 
-    public int format;
+    public int bitDepth;
 
     public int x = 0;
 
@@ -312,7 +312,7 @@ public class SpriteImage {
      * Reads a sprite header, reuses a cached image or builds and caches one, then splits it into a
      * grid of cells.
      */
-    public static SpriteImage load(int wantedColors, int dept, int resourceId,
+    public static SpriteImage load(int columns, int rows, int resourceId,
             int pId, BaseScreen bs, int flags) throws IOException {
         byte[] pal = null;
         if (pId >= 0)
@@ -329,81 +329,77 @@ public class SpriteImage {
         SpriteImage si = new SpriteImage();
         si.reader = bs;
         si.flags = flags;
-        int resid2 = (resourceId & 0x0000ffff);
-        int resid = (resourceId >> 16);
 
         bs.seekResource(resourceId);
-        int frames = wantedColors, frames2 = dept;
         try {
 
-            int skip2 = (bs.readUnsignedByte() << 8)
+            int headerLength = (bs.readUnsignedByte() << 8)
                     | (bs.readUnsignedByte());
 
-            int a = (bs.readUnsignedByte() << 8)
+            int dataLength = (bs.readUnsignedByte() << 8)
                     | (bs.readUnsignedByte());
-            int palha = bs.readUnsignedByte();
+            int paletteSize = bs.readUnsignedByte();
 
             si.width = (bs.readUnsignedByte() << 8) | (bs.readUnsignedByte());
             si.height = (bs.readUnsignedByte() << 8) | (bs.readUnsignedByte());
 
-            si.format = bs.readUnsignedByte();
-            si.depth = bs.readUnsignedByte();
+            si.bitDepth = bs.readUnsignedByte();
+            si.alpha = bs.readUnsignedByte();
 
             // A header length over 12 carries its own grid size and frame map, overriding the
             // values passed in.
-            if (skip2 > 12) {
-                frames = bs.readUnsignedByte();
-                frames2 = bs.readUnsignedByte();
+            if (headerLength > 12) {
+                columns = bs.readUnsignedByte();
+                rows = bs.readUnsignedByte();
 
-                int hamock = bs.readUnsignedByte();
-                resid2++;
+                int mapRows = bs.readUnsignedByte();
 
-                si.frameMap = new byte[hamock][];
-                for (int qwfipo = 0; qwfipo < hamock; qwfipo++) {
-                    si.frameMap[qwfipo] = bs.readBytes(
+                si.frameMap = new byte[mapRows][];
+                for (int row = 0; row < mapRows; row++) {
+                    si.frameMap[row] = bs.readBytes(
                             bs.readUnsignedByte());
                 }
             }
 
             // The cache key joins the resource id with the palette id, so one image with different
             // palettes is cached separately.
-            resid = resourceId & 0x0000ffff | (pId & 0x0000ffff) << 16;
+            int cacheKey = resourceId & 0x0000ffff | (pId & 0x0000ffff) << 16;
 
-            if ((si.image = bs.getImage(resid)) == null) {
-                si.rawPixels = bs.readBytes(a);
+            if ((si.image = bs.getImage(cacheKey)) == null) {
+                si.rawPixels = bs.readBytes(dataLength);
                 if (pal != null) {
                     si.palette = pal;
                 }
                 else
                 {
-                    si.palette = bs.readBytes(palha * 3);
+                    si.palette = bs.readBytes(paletteSize * 3);
                 }
 
-                si.image = BaseScreen.createPngImage(si.width, si.height, si.format,
-                        si.depth, si.rawPixels, si.palette, flags);
+                si.image = BaseScreen.createPngImage(si.width, si.height, si.bitDepth,
+                        si.alpha, si.rawPixels, si.palette, flags);
 
                 // Raw data is dropped after the image is made; only the Image stays.
                 si.rawPixels = null;
                 si.palette = null;
 
-                bs.setImage(resid, si.image);
+                bs.setImage(cacheKey, si.image);
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        si.frameCount = frames * frames2;
+        si.frameCount = columns * rows;
         si.offsetX = new int[si.frameCount];
         si.offsetY = new int[si.frameCount];
 
         // width and height become one cell's size; offsets hold each cell's top-left corner in the
         // sheet, row by row.
-        si.width /= frames;
-        si.height /= frames2;
+        si.width /= columns;
+        si.height /= rows;
         int c = 0;
-        for (int y = 0; y < frames2; y++) {
-            for (int x = 0; x < frames; x++) {
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
 
                 si.offsetX[c] = x * si.width;
                 si.offsetY[c++] = y * si.height;
@@ -415,12 +411,12 @@ public class SpriteImage {
 
     public final void draw(int frame) {
         // frameOverride selects a frameMap row; -1 uses the frame number directly.
-        boolean mirrorVertically = ((frameOverride >= 0));
+        boolean useFrameMap = frameOverride >= 0;
 
-        boolean mirrorHorizontally = true;
+        boolean transparent = true;
         // Clipping to one cell limits the whole-sheet drawImage to the wanted cell.
         reader.currentGraphics.setClip(x >> this.scaleShift, y >> this.scaleShift, this.width, this.height);
-        if (mirrorVertically) {
+        if (useFrameMap) {
             frame = frameMap[frameOverride][frame];
         }
 
@@ -430,7 +426,7 @@ public class SpriteImage {
                                              (y >> this.scaleShift) - (offsetY[frame]), Graphics.TOP | Graphics.LEFT);
         }
         else {
-            reader.directGraphics.drawPixels( frames[frame], mirrorHorizontally,
+            reader.directGraphics.drawPixels( frames[frame], transparent,
                                              0, frameWidth[frame], (x >> scaleShift) + offsetX[frame],
                                              (y >> scaleShift) + offsetY[frame], frameWidth[frame],
                                              frameHeight[frame], 0, 4444);
@@ -439,20 +435,20 @@ public class SpriteImage {
         drawCount++;
     }
 
-    public final void drawAt(int x, int y, int iFrame, int flipAnchor) {
-        boolean mirrorVertically = ((frameOverride >= 0));
+    public final void drawAt(int x, int y, int iFrame, int drawFlags) {
+        boolean useFrameMap = frameOverride >= 0;
 
-        boolean mirrorHorizontally = true;
+        boolean transparent = true;
 
         if (image == null && frames == null) {
             return;
         }
 
         // Flag bit 8 skips setting the clip, leaving the caller's clip in place.
-        if ((flipAnchor & 8) == 0) {
+        if ((drawFlags & 8) == 0) {
             reader.currentGraphics.setClip(x, y, this.width, this.height);
         }
-        if (mirrorVertically) {
+        if (useFrameMap) {
             iFrame = frameMap[frameOverride][iFrame];
         }
 
@@ -462,7 +458,7 @@ public class SpriteImage {
 
         }
         else {
-            reader.directGraphics.drawPixels( frames[iFrame], mirrorHorizontally,
+            reader.directGraphics.drawPixels( frames[iFrame], transparent,
                                              0, frameWidth[iFrame], x + offsetX[iFrame],
                                              y + offsetY[iFrame], frameWidth[iFrame], frameHeight[iFrame], 0,
                                              4444);
