@@ -113,7 +113,7 @@ public abstract class BaseScreen {
      */
     public final Font chooseFont(int face,int style,int sizeRatio) {
         Font fBest=null;
-        int hOle=0;
+        int hBest=0;
         Font f=null;
         int h=0;
 
@@ -127,20 +127,20 @@ public abstract class BaseScreen {
             h=f.getHeight();
             if(h<hIdeal) break;
             fBest=f;
-            hOle=h;
+            hBest=h;
         }
 
-        int oleIdeal=hIdeal-h;
-        if(oleIdeal<0) oleIdeal=0-oleIdeal;
+        int diff=hIdeal-h;
+        if(diff<0) diff=0-diff;
 
         // Even the large font is shorter than the ideal, so the large one is returned.
         if(fBest==null) return f;
 
-        int obIdeal=hIdeal-hOle;
-        if(obIdeal<0) obIdeal=0-obIdeal;
+        int diffBest=hIdeal-hBest;
+        if(diffBest<0) diffBest=0-diffBest;
 
         // Ties go to the larger font.
-        if(oleIdeal<obIdeal) return f;
+        if(diff<diffBest) return f;
         return fBest;
     }
 
@@ -228,7 +228,6 @@ public abstract class BaseScreen {
         if(id<0) return 0;
 
         int resId=id&0x0f;
-        int resHeap=id>>4;
         String resName=resId+".res";
 
         System.gc();
@@ -403,8 +402,6 @@ public abstract class BaseScreen {
     public final int[] readIntArray(int blk,boolean foreign) {
         int n;
         int[] to=null;
-        ByteArrayInputStream bytesIn=null;
-        DataInputStream in=null;
         byte[] buf=readBlock(blk);
         int bufPos=0;
         int format=0;
@@ -425,8 +422,6 @@ public abstract class BaseScreen {
             }
         }
         }
-            bytesIn=null;
-            in=null;
         System.gc();
         return to;
     }
@@ -640,8 +635,8 @@ public abstract class BaseScreen {
         return canvas.loadSound(blk);
     }
 
-    public final void playSound(int sndId,int location,int loop) {
-        canvas.playSound(sndId,location,loop);
+    public final void playSound(int sndId,int loopCount,int volume) {
+        canvas.playSound(sndId,loopCount,volume);
     }
 
     public final void stopSound(int sndId) {

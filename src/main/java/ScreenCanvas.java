@@ -2,7 +2,6 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,8 +24,8 @@ public class ScreenCanvas extends FullCanvas {
 
 
     public ScreenCanvas() {
-        width=((Canvas)this).getWidth();
-        height=((Canvas)this).getHeight();
+        width=getWidth();
+        height=getHeight();
     }
 
     public final Image getImage(int index) {
@@ -95,7 +94,6 @@ public class ScreenCanvas extends FullCanvas {
     }
 
     public final void setBacklight(int level) {
-        boolean on = true; if (level==0) on = false;
         if(level>100) level=100;
         try { DeviceControl.setLights(0, level); }
         catch(Exception e) {}
@@ -148,11 +146,11 @@ public class ScreenCanvas extends FullCanvas {
         return soundId;
     }
 
-    public final void playSound(int sndId,int location,int loop) {
+    public final void playSound(int sndId,int loopCount,int volume) {
         if(sndId<0) return;
 
         // State 1 is required before play.
-        if(sounds[sndId]!=null&&sounds[sndId].getState()==1) sounds[sndId].play(location);
+        if(sounds[sndId]!=null&&sounds[sndId].getState()==1) sounds[sndId].play(loopCount);
     }
 
     public final void stopSound(int sndId) {
