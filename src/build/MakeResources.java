@@ -125,9 +125,10 @@ public class MakeResources {
 
     /**
      * A stage's track, a loop: a straight, a curve and the curve back, a hill, a road without
-     * edges, then the fork. Records 7 and 8 are the split road; record 8 (idxA) leads to 9 or,
-     * by the steering, to 11 (idxC); the branches end in 10 (idxD) and 12 (idxF), which the race
-     * links back to record 0 (idxB, idxE). Record 13 is only read as the record after 12.
+     * edges, then the fork. Records 7 and 8 are the split road; record 8 (forkRecords) leads to 9
+     * or, by the steering, to 11 (forkBranchRecords); the branches end in 10 (rejoinRecordsA) and
+     * 12 (rejoinRecordsB), which the race links back to record 0 (rejoinTargetsA, rejoinTargetsB).
+     * Record 13 is only read as the record after 12.
      */
     static byte[] track(int stage) {
         int lanes = stage % 2 == 0 ? 3 : 4;
@@ -209,13 +210,13 @@ public class MakeResources {
             res.put(tracks[i], track(i));
             res.put(palettes[i], ints(palette(skies[i], (palettes[i] >> 16) / 4)));
         }
-        res.put(1455242, ints(8, 8, 8, 8, 8));       // idxA: the last split record
-        res.put(1455253, ints(0, 0, 0, 0, 0));       // idxB: where idxD leads
+        res.put(1455242, ints(8, 8, 8, 8, 8));       // forkRecords: the last split record
+        res.put(1455253, ints(0, 0, 0, 0, 0));       // rejoinTargetsA: where rejoinRecordsA leads
         res.put(1455264, ints(0, 1, 0, 1, 0));       // flipModes
-        res.put(1455275, ints(11, 11, 11, 11, 11));  // idxC: the second branch
-        res.put(1455286, ints(10, 10, 10, 10, 10));  // idxD: the end of the first branch
-        res.put(1455297, ints(0, 0, 0, 0, 0));       // idxE: where idxF leads
-        res.put(1455308, ints(12, 12, 12, 12, 12));  // idxF: the end of the second branch
+        res.put(1455275, ints(11, 11, 11, 11, 11));  // forkBranchRecords: the second branch
+        res.put(1455286, ints(10, 10, 10, 10, 10));  // rejoinRecordsA: the end of the first branch
+        res.put(1455297, ints(0, 0, 0, 0, 0));       // rejoinTargetsB: where rejoinRecordsB leads
+        res.put(1455308, ints(12, 12, 12, 12, 12));  // rejoinRecordsB: the end of the second branch
         res.put(1455319, ints(0, 0, 0, 0, 0));
         byte[] curveOffsets = new byte[65];
         for (int i = 0; i < 65; i++) curveOffsets[i] = (byte) (i - 32);

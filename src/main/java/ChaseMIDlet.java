@@ -17,13 +17,13 @@ public class ChaseMIDlet extends MIDlet implements Runnable {
     public static int[] hiScores = { 0, 0, 0, 0 };
     public static String[] hiScoreNames = { "MJT", "C K", "J C", "DIC" };
     public static int[] hiScoreLevels = { 0, 0, 0, 0 };
-    public static int bonusCounter = 0;
-    public static int pendingPoints = 0;
-    public static int lifeCount = 0;
+    public static int stageBonus = 0;
+    public static int timeBonus = 0;
+    public static int finalStageBonus = 0;
     public static int currentLevel = 0;
-    public static int levelsPlayed = 0;
-    public static boolean paused = false;
-    public static int levelOrder[];
+    public static int timeLeft = 0;
+    public static boolean turboIconsAtBottom = false;
+    public static int prefs[];
 
     public ChaseMIDlet() {
         gameCanvas.createBuffer(-1, -1);

@@ -201,11 +201,11 @@ public class MenuScreen extends BaseScreen implements CommandListener {
               break;
             case 0x2000:
               s = menuItems[menuIndex][j] + ": ";
-              // Toggle and key actions index levelOrder with act & 0xf, which keeps only the low 4
+              // Toggle and key actions index prefs with act & 0xf, which keeps only the low 4
               // bits. Slots above 15 can't be reached. A stored value of 4 or more makes the row
               // show "n/a" rather than an on/off label.
-              if (ChaseMIDlet.levelOrder[act & 0xf] < 4) {
-                if (ChaseMIDlet.levelOrder[act & 0xf] == 0)
+              if (ChaseMIDlet.prefs[act & 0xf] < 4) {
+                if (ChaseMIDlet.prefs[act & 0xf] == 0)
                   s += labels[10];
                 else
                   s += labels[9];
@@ -213,7 +213,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
                 s += "n/a";
               break;
             case 0x4000:
-              s = menuItems[menuIndex][j] + ": (" + canvas.getKeyName(ChaseMIDlet.levelOrder[act & 0xf])+")";
+              s = menuItems[menuIndex][j] + ": (" + canvas.getKeyName(ChaseMIDlet.prefs[act & 0xf])+")";
               break;
             default:
               s = menuItems[menuIndex][j];
@@ -290,9 +290,9 @@ public class MenuScreen extends BaseScreen implements CommandListener {
           g.setColor(0xffff00);
           g.drawString(labels[3], xtext, ofs, Graphics.TOP | Graphics.LEFT);
           g.setColor(0);
-          g.drawString(ChaseMIDlet.levelsPlayed+"x 5000", (canvas.width >> 1) + 2, ofs + 2, Graphics.TOP | Graphics.LEFT);
+          g.drawString(ChaseMIDlet.timeLeft+"x 5000", (canvas.width >> 1) + 2, ofs + 2, Graphics.TOP | Graphics.LEFT);
           g.setColor(0xffffff);
-          g.drawString(ChaseMIDlet.levelsPlayed+"x 5000", canvas.width >> 1, ofs, Graphics.TOP | Graphics.LEFT);
+          g.drawString(ChaseMIDlet.timeLeft+"x 5000", canvas.width >> 1, ofs, Graphics.TOP | Graphics.LEFT);
 
           if (htext >= smallFont.getHeight()) {
             ofs += smallFont.getHeight();
@@ -434,10 +434,10 @@ public class MenuScreen extends BaseScreen implements CommandListener {
       super.openResource(0x70200, 0);
 
       // Read default preferences
-      ChaseMIDlet.levelOrder = super.readIntArray(0x2e34e2);
+      ChaseMIDlet.prefs = super.readIntArray(0x2e34e2);
 
       // Override them with the stored preferences
-      super.readIntsFromStore("Prefs",ChaseMIDlet.levelOrder);
+      super.readIntsFromStore("Prefs",ChaseMIDlet.prefs);
 
       // Load high scores
       loadHiScores();
@@ -625,11 +625,11 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
                 case 0x2000:
                   // Toggle option shown above
-                  if (ChaseMIDlet.levelOrder[act & 0xf] < 4) {
-                    if (ChaseMIDlet.levelOrder[act & 0xf] == 0)
-                      ChaseMIDlet.levelOrder[act & 0xf] = 1;
+                  if (ChaseMIDlet.prefs[act & 0xf] < 4) {
+                    if (ChaseMIDlet.prefs[act & 0xf] == 0)
+                      ChaseMIDlet.prefs[act & 0xf] = 1;
                     else
-                      ChaseMIDlet.levelOrder[act & 0xf] = 0;
+                      ChaseMIDlet.prefs[act & 0xf] = 0;
                   }
                   prefsDirty = true;
 
@@ -664,7 +664,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
                   }
 
                   // Get the pressed key
-                  ChaseMIDlet.levelOrder[(act & 0xf)] = super.getKeyCode();
+                  ChaseMIDlet.prefs[(act & 0xf)] = super.getKeyCode();
                   pendingKey = 0;
                   // back to the menu
                   screenMode = 2;
@@ -701,7 +701,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
       if (state >= 255) {
         screenMode = 0;
         if (prefsDirty) {
-          super.saveIntsToStore("Prefs",ChaseMIDlet.levelOrder);
+          super.saveIntsToStore("Prefs",ChaseMIDlet.prefs);
           prefsDirty = false;
         }
         mainSprite.release();
@@ -732,12 +732,12 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     String texts = lines[0];
 
     String[] keylabels = new String[6];
-    keylabels[0] = canvas.getKeyName(ChaseMIDlet.levelOrder[0]);
-    keylabels[1] = canvas.getKeyName(ChaseMIDlet.levelOrder[1]);
-    keylabels[2] = canvas.getKeyName(ChaseMIDlet.levelOrder[2]);
-    keylabels[3] = canvas.getKeyName(ChaseMIDlet.levelOrder[3]);
-    keylabels[4] = canvas.getKeyName(ChaseMIDlet.levelOrder[4]);
-    keylabels[5] = canvas.getKeyName(ChaseMIDlet.levelOrder[5]);
+    keylabels[0] = canvas.getKeyName(ChaseMIDlet.prefs[0]);
+    keylabels[1] = canvas.getKeyName(ChaseMIDlet.prefs[1]);
+    keylabels[2] = canvas.getKeyName(ChaseMIDlet.prefs[2]);
+    keylabels[3] = canvas.getKeyName(ChaseMIDlet.prefs[3]);
+    keylabels[4] = canvas.getKeyName(ChaseMIDlet.prefs[4]);
+    keylabels[5] = canvas.getKeyName(ChaseMIDlet.prefs[5]);
 
     // Each "%" followed by a digit is replaced with the name of the bound key at that index. Only
     // digits 0 to 5 are valid, and a "%" at the very end would read past the string.
@@ -1150,10 +1150,10 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
   // Play a sound effect if sounds are enabled
   public final void playSoundEffect(int id, int loopCount, int vol) {
-    // levelOrder is null until runIntro loads the preferences, so sounds are skipped before then.
+    // prefs is null until runIntro loads the preferences, so sounds are skipped before then.
     // Slot 10 is the "Sound" toggle (action 0x200a).
-    if (ChaseMIDlet.levelOrder!=null)
-      if (ChaseMIDlet.levelOrder[10]==1) {
+    if (ChaseMIDlet.prefs!=null)
+      if (ChaseMIDlet.prefs[10]==1) {
         super.playSound(id, loopCount, vol);
     }
   }
@@ -1161,8 +1161,8 @@ public class MenuScreen extends BaseScreen implements CommandListener {
   // Play music if music is enabled
   public final void playMusic(int id, int loopCount, int vol) {
     // Slot 6 is the "Music" toggle (action 0x2006). Only the value 1 plays music.
-    if (ChaseMIDlet.levelOrder!=null)
-      if (ChaseMIDlet.levelOrder[6]==1) {
+    if (ChaseMIDlet.prefs!=null)
+      if (ChaseMIDlet.prefs[6]==1) {
         super.playSound(id, loopCount, vol);
     }
   }

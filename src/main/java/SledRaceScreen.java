@@ -46,25 +46,25 @@ public class SledRaceScreen extends BaseScreen
 
 	public int skyColor;
 
-	public static final int[] levelGroundColors = {21500563, 21500563, 21500563, 21500563, 21500563};
+	public static final int[] levelTrafficIds = {21500563, 21500563, 21500563, 21500563, 21500563};
 
-	public static final int[] levelTimeLimits = {47122618, 63179298, 59444228, 77336010, 60887064};
+	public static final int[] levelBackdropIds = {47122618, 63179298, 59444228, 77336010, 60887064};
 
-	public static final int[] levelLockIds = {-1, -1, -1, -1, -1};
+	public static final int[] levelParallaxIds = {-1, -1, -1, -1, -1};
 
-	public static final int[] levelBestScores = {17109815, 16061370, 17503285, 17700027, 18289986};
+	public static final int[] levelRiderIds = {17109815, 16061370, 17503285, 17700027, 18289986};
 
-	public static final int[] levelGoalScores = {80749922, 91563978, 87960197, 92286244, 93007844};
+	public static final int[] levelTrackIds = {80749922, 91563978, 87960197, 92286244, 93007844};
 
-	public static final int[] levelTileOffsets = {10629802, 10629883, 10629964, 10367901, 10367980};
+	public static final int[] levelPaletteIds = {10629802, 10629883, 10629964, 10367901, 10367980};
 
-	public static final int[] levelLaps = { 4, 8, 4, 10, 10 };
+	public static final int[] levelRiderAccels = { 4, 8, 4, 10, 10 };
 
-	public static final int[] levelBoostLimits = {8192, 13312, 14336, 16383, 14336};
+	public static final int[] levelRiderSpeeds = {8192, 13312, 14336, 16383, 14336};
 
 	public static final int[] levelDifficulty = { 1, 2, 3, 3, 4 };
 
-	public int[] bonusSpriteIds;
+	public int[] itemSpriteIds;
 
 	public int[] flipModes;
 
@@ -88,13 +88,13 @@ public class SledRaceScreen extends BaseScreen
 
 	public SpriteImage bonusSprite;
 
-	public SpriteImage titleSprite;
+	public SpriteImage forkSprite;
 
 	public SpriteImage trailSource;
 
-	public SpriteImage rampSprite;
+	public SpriteImage riderSprite;
 
-	public SpriteImage lifeSprite;
+	public SpriteImage turboSprite;
 
 	public SpriteImage gaugeSprite;
 
@@ -188,9 +188,9 @@ public class SledRaceScreen extends BaseScreen
 
 	public boolean spinning = false;
 
-	public int livesTens;
+	public int timeTens;
 
-	public int livesOnes;
+	public int timeOnes;
 
 	public int stateTimer;
 
@@ -198,7 +198,7 @@ public class SledRaceScreen extends BaseScreen
 
 	public int boostLevel = 0;
 
-	public boolean soundOn = false;
+	public boolean turboIconsAtBottom = false;
 
 	public int soundCueA;
 
@@ -216,7 +216,7 @@ public class SledRaceScreen extends BaseScreen
 
 	public int boostTimer = 0;
 
-	public int livesLeft = 3;
+	public int turbosLeft = 3;
 
 	public int trickScore;
 
@@ -250,7 +250,7 @@ public class SledRaceScreen extends BaseScreen
 
 			this.state = 100;
 		}
-		this.soundOn = ChaseMIDlet.paused;
+		this.turboIconsAtBottom = ChaseMIDlet.turboIconsAtBottom;
 	}
 
 	public final void showLoadingImage(int stage, Image image) 
@@ -298,9 +298,9 @@ public class SledRaceScreen extends BaseScreen
 
 		showLoadingImage(7, image);
 
-		ChaseMIDlet.levelOrder = super.readIntArray(3028194);
+		ChaseMIDlet.prefs = super.readIntArray(3028194);
 
-		super.readIntsFromStore("Prefs", ChaseMIDlet.levelOrder);
+		super.readIntsFromStore("Prefs", ChaseMIDlet.prefs);
 
 		// The back buffer is dropped before loading the big sprites to free heap; showLoadingImage
 		// then returns at once because image is null.
@@ -316,21 +316,21 @@ public class SledRaceScreen extends BaseScreen
 
 			System.gc();
 
-			this.backdropSprite = SpriteImage.load(1, 1, levelTimeLimits[levelIndex], -1, this, 2);
+			this.backdropSprite = SpriteImage.load(1, 1, levelBackdropIds[levelIndex], -1, this, 2);
 
-			this.parallaxSprite = SpriteImage.load(1, 1, levelLockIds[levelIndex], -1, this, 2);
+			this.parallaxSprite = SpriteImage.load(1, 1, levelParallaxIds[levelIndex], -1, this, 2);
 
 			showLoadingImage(6, image);
 
-			this.rampSprite = SpriteImage.load(1, 1, levelBestScores[levelIndex], -1, this, 48);
+			this.riderSprite = SpriteImage.load(1, 1, levelRiderIds[levelIndex], -1, this, 48);
 
-			this.rampSprite.splitFrames(4);
+			this.riderSprite.splitFrames(4);
 
-			this.riderTrail = new Chaser(1, this.rampSprite, -1, 0, 0);
+			this.riderTrail = new Chaser(1, this.riderSprite, -1, 0, 0);
 
-			this.riderTrail.setParams(levelBoostLimits[levelIndex], levelDifficulty[levelIndex], levelLaps[levelIndex]);
+			this.riderTrail.setParams(levelRiderSpeeds[levelIndex], levelDifficulty[levelIndex], levelRiderAccels[levelIndex]);
 
-			this.trailSource = SpriteImage.load(1, 1, levelGroundColors[levelIndex], -1, this, 48);
+			this.trailSource = SpriteImage.load(1, 1, levelTrafficIds[levelIndex], -1, this, 48);
 
 			this.trailSource.splitFrames(4);
 
@@ -346,17 +346,17 @@ public class SledRaceScreen extends BaseScreen
 
 			System.gc();
 
-			this.bonusSpriteIds = super.readIntArray(1979641);
+			this.itemSpriteIds = super.readIntArray(1979641);
 
-			this.itemSprites = new SpriteImage[this.bonusSpriteIds.length + 1];
+			this.itemSprites = new SpriteImage[this.itemSpriteIds.length + 1];
 
 			this.itemSprites[0] = null;
 
-			for(int i = 1; i <= this.bonusSpriteIds.length; i++)
+			for(int i = 1; i <= this.itemSpriteIds.length; i++)
 			{
-				if(this.bonusSpriteIds[i - 1] >= 0)
+				if(this.itemSpriteIds[i - 1] >= 0)
 				{
-					this.itemSprites[i] = SpriteImage.load(1, 1, this.bonusSpriteIds[i - 1], -1, this, 48);
+					this.itemSprites[i] = SpriteImage.load(1, 1, this.itemSpriteIds[i - 1], -1, this, 48);
 
 					this.itemSprites[i].splitFrames(8);
 				}
@@ -375,7 +375,7 @@ public class SledRaceScreen extends BaseScreen
 
 			this.counterSprite = SpriteImage.load(10, 1, 15409564, -1, this, 2);
 
-			this.lifeSprite = SpriteImage.load(2, 1, 7080068, -1, this, 2);
+			this.turboSprite = SpriteImage.load(2, 1, 7080068, -1, this, 2);
 
 			this.gaugeSprite = SpriteImage.load(1, 1, 3347065, -1, this, 2);
 
@@ -391,7 +391,7 @@ public class SledRaceScreen extends BaseScreen
 
 			this.bonusSprite = SpriteImage.load(1, 1, 8921672, -1, this, 2);
 
-			this.titleSprite = SpriteImage.load(2, 1, 13574796, -1, this, 2);
+			this.forkSprite = SpriteImage.load(2, 1, 13574796, -1, this, 2);
 
 			this.wheelSprite = SpriteImage.load(2, 8, 33366772, -1, this, 2);
 
@@ -416,9 +416,9 @@ public class SledRaceScreen extends BaseScreen
 
 		this.baseY = canvas.height - 36 - this.backdropSprite.height;
 
-		this.titleSprite.x = canvas.width - this.titleSprite.width >> 1;
+		this.forkSprite.x = canvas.width - this.forkSprite.width >> 1;
 
-		this.titleSprite.y = canvas.height - this.titleSprite.height >> 1;
+		this.forkSprite.y = canvas.height - this.forkSprite.height >> 1;
 
 		this.backdropSprite.y = this.baseY << 8;
 
@@ -450,9 +450,9 @@ public class SledRaceScreen extends BaseScreen
 
 		this.gaugeSprite.y = canvas.height - this.gaugeSprite.height >> 1;
 
-		this.livesOnes = 9;
+		this.timeOnes = 9;
 
-		this.livesTens = 6;
+		this.timeTens = 6;
 
 		this.stateTimer = 0;
 
@@ -525,29 +525,29 @@ public class SledRaceScreen extends BaseScreen
 
 		this.tileMap = super.readBlock(4269377);
 
-		levelData = super.readBlock(levelGoalScores[this.levelIndex]);
+		levelData = super.readBlock(levelTrackIds[this.levelIndex]);
 
-		int[] idxA = super.readIntArray(1455242);
+		int[] forkRecords = super.readIntArray(1455242);
 
-		int[] idxB = super.readIntArray(1455253);
+		int[] rejoinTargetsA = super.readIntArray(1455253);
 
-		int[] idxC = super.readIntArray(1455275);
+		int[] forkBranchRecords = super.readIntArray(1455275);
 
-		int[] idxD = super.readIntArray(1455286);
+		int[] rejoinRecordsA = super.readIntArray(1455286);
 
-		int[] idxE = super.readIntArray(1455297);
+		int[] rejoinTargetsB = super.readIntArray(1455297);
 
-		int[] idxF = super.readIntArray(1455308);
+		int[] rejoinRecordsB = super.readIntArray(1455308);
 
 		this.flipModes = super.readIntArray(1455264);
 
 		// Each level record is 11 bytes with the next-record index at byte 10; these writes relink
 		// the track graph for this level before the race.
-		levelData[idxF[this.levelIndex] * 11 + 10] = (byte) idxE[this.levelIndex];
+		levelData[rejoinRecordsB[this.levelIndex] * 11 + 10] = (byte) rejoinTargetsB[this.levelIndex];
 
-		levelData[idxD[this.levelIndex] * 11 + 10] = (byte) idxB[this.levelIndex];
+		levelData[rejoinRecordsA[this.levelIndex] * 11 + 10] = (byte) rejoinTargetsA[this.levelIndex];
 
-		palette = super.readIntArray(levelTileOffsets[levelIndex]);
+		palette = super.readIntArray(levelPaletteIds[levelIndex]);
 
 		super.readIntArray(1455319);
 
@@ -579,7 +579,7 @@ public class SledRaceScreen extends BaseScreen
 
 		this.speed = 0;
 
-		playTimedSound(this.soundCueA, 0, 100);
+		playMusic(this.soundCueA, 0, 100);
 
 		playSoundEffect(this.soundCueC, 1, 0);
 
@@ -596,21 +596,21 @@ public class SledRaceScreen extends BaseScreen
 			switch(this.state)
 			{
 			case 0:
-				// The countdown ticks once every 16 frames; at zero with livesTens 0 the race
+				// The countdown ticks once every 16 frames; at zero with timeTens 0 the race
 				// ends, otherwise the tens digit borrows.
 				if(this.stateTimer++ >= 15)
 				{
 					this.stateTimer = 0;
 
-					if(--this.livesOnes < 0)
+					if(--this.timeOnes < 0)
 					{
-						if(this.livesTens == 0)
+						if(this.timeTens == 0)
 						{
 							this.state = 254;
 
 							this.stateTimer = 0;
 
-							this.livesOnes = 0;
+							this.timeOnes = 0;
 
 							super.stopSound(this.soundCueA);
 
@@ -620,9 +620,9 @@ public class SledRaceScreen extends BaseScreen
 						}
 						else 
 						{
-							this.livesTens--;
+							this.timeTens--;
 
-							this.livesOnes = 9;
+							this.timeOnes = 9;
 						}
 					}
 				}
@@ -634,9 +634,9 @@ public class SledRaceScreen extends BaseScreen
 					{
 						this.boostLevel = 256;
 					}
-					// levelOrder[8] == 1 stops the boost from crossing zero in one press, so up
+					// prefs[8] == 1 stops the boost from crossing zero in one press, so up
 					// cannot cancel an active brake beyond neutral.
-					if(ChaseMIDlet.levelOrder[8] == 1 && this.boostLevel < 0)
+					if(ChaseMIDlet.prefs[8] == 1 && this.boostLevel < 0)
 					{
 						this.boostLevel = 0;
 					}
@@ -651,7 +651,7 @@ public class SledRaceScreen extends BaseScreen
 						{
 							this.boostLevel = -512;
 						}
-						if(ChaseMIDlet.levelOrder[8] == 1 && this.boostLevel > 0)
+						if(ChaseMIDlet.prefs[8] == 1 && this.boostLevel > 0)
 						{
 							this.boostLevel = 0;
 						}
@@ -679,11 +679,11 @@ public class SledRaceScreen extends BaseScreen
 				{
 					if(this.boostLevel > 0)
 					{
-						if(this.boostTimer > 0 && this.livesLeft > 0)
+						if(this.boostTimer > 0 && this.turbosLeft > 0)
 						{
 							if(this.boostTimer == 1)
 							{
-								this.livesLeft--;
+								this.turbosLeft--;
 							}
 							else
 							{
@@ -836,11 +836,11 @@ public class SledRaceScreen extends BaseScreen
 								{
 									// Which exit the split takes depends on the steer side, and
 									// flipModes swaps the mapping.
-									levelData[idxA[this.levelIndex] * 11 + 10] = (byte)(idxA[this.levelIndex] + 1);
+									levelData[forkRecords[this.levelIndex] * 11 + 10] = (byte)(forkRecords[this.levelIndex] + 1);
 								}
 								else
 								{
-									levelData[idxA[this.levelIndex] * 11 + 10] = (byte) idxC[this.levelIndex];
+									levelData[forkRecords[this.levelIndex] * 11 + 10] = (byte) forkBranchRecords[this.levelIndex];
 								}
 							}
 							this.spinDirection = 4;
@@ -853,11 +853,11 @@ public class SledRaceScreen extends BaseScreen
 
 								if(this.flipModes[this.levelIndex] != 0)
 								{
-									levelData[idxA[this.levelIndex] * 11 + 10] = (byte) idxC[this.levelIndex];
+									levelData[forkRecords[this.levelIndex] * 11 + 10] = (byte) forkBranchRecords[this.levelIndex];
 								}
 								else
 								{
-									levelData[idxA[this.levelIndex] * 11 + 10] = (byte)(idxA[this.levelIndex] + 1);
+									levelData[forkRecords[this.levelIndex] * 11 + 10] = (byte)(forkRecords[this.levelIndex] + 1);
 								}
 							}
 							this.spinDirection = -4;
@@ -1197,11 +1197,11 @@ public class SledRaceScreen extends BaseScreen
 
 								super.stopSound(this.soundCueA);
 
-								playTimedSound(this.soundCueB, 0, 100);
+								playMusic(this.soundCueB, 0, 100);
 
-								this.livesTens = 6;
+								this.timeTens = 6;
 
-								this.livesOnes = 0;
+								this.timeOnes = 0;
 							}
 							this.riderTrail.reset(this.frameOffset, 
 									this.frameCounter, this.fracAccum, 8);
@@ -1249,7 +1249,7 @@ public class SledRaceScreen extends BaseScreen
 							if(right > node.x + 16 
 									&& left < node.x + (node.sprite.width - 16))
 							{
-								if(ChaseMIDlet.levelOrder[9] == 1)
+								if(ChaseMIDlet.prefs[9] == 1)
 								{
 									canvas.vibrate(100, 15);
 								}
@@ -1282,15 +1282,15 @@ public class SledRaceScreen extends BaseScreen
 
 										ChaseMIDlet.currentLevel = this.levelIndex + 1;
 
-										ChaseMIDlet.levelsPlayed = this.livesTens * 10 + this.livesOnes;
+										ChaseMIDlet.timeLeft = this.timeTens * 10 + this.timeOnes;
 
-										ChaseMIDlet.bonusCounter = (this.levelIndex + 1) * 100000;
+										ChaseMIDlet.stageBonus = (this.levelIndex + 1) * 100000;
 
-										ChaseMIDlet.pendingPoints = (this.livesTens * 10 + this.livesOnes) * 5000;
+										ChaseMIDlet.timeBonus = (this.timeTens * 10 + this.timeOnes) * 5000;
 
-										ChaseMIDlet.lifeCount = this.levelIndex >= 4 ? 5000000 : 0;
+										ChaseMIDlet.finalStageBonus = this.levelIndex >= 4 ? 5000000 : 0;
 
-										ChaseMIDlet.curScore += ChaseMIDlet.bonusCounter + ChaseMIDlet.pendingPoints + ChaseMIDlet.lifeCount + this.bonusCoins + this.bonusDistance + this.bonusTime;
+										ChaseMIDlet.curScore += ChaseMIDlet.stageBonus + ChaseMIDlet.timeBonus + ChaseMIDlet.finalStageBonus + this.bonusCoins + this.bonusDistance + this.bonusTime;
 									}
 								}
 								if(this.speed < 0)
@@ -1364,9 +1364,9 @@ public class SledRaceScreen extends BaseScreen
 
 		this.playerSprite = null;
 
-		this.rampSprite.release();
+		this.riderSprite.release();
 
-		this.rampSprite = null;
+		this.riderSprite = null;
 
 		this.trailSource.release();
 
@@ -1389,17 +1389,17 @@ public class SledRaceScreen extends BaseScreen
 
 		this.bonusSprite = null;
 
-		this.titleSprite.release();
+		this.forkSprite.release();
 
-		this.titleSprite = null;
+		this.forkSprite = null;
 
 		this.wheelSprite.release();
 
 		this.wheelSprite = null;
 
-		this.lifeSprite.release();
+		this.turboSprite.release();
 
-		this.lifeSprite = null;
+		this.turboSprite = null;
 
 		this.gaugeSprite.release();
 
@@ -1998,15 +1998,15 @@ public class SledRaceScreen extends BaseScreen
 				node.sprite.drawAt(
 						node.x + 0, y + node.y + 0, frame, 0);
 
-				if(node.sprite == this.rampSprite)
+				if(node.sprite == this.riderSprite)
 				{
 					// The rider holds 4 scaled frames; its frame map turns the depth slot into
 					// the one drawAt drew.
-					int rf = this.rampSprite.frameMap[this.rampSprite.frameOverride][frame];
+					int rf = this.riderSprite.frameMap[this.riderSprite.frameOverride][frame];
 
 					this.bonusSprite.drawAt(
 							node.x + (node.sprite.width >> 1), y + node.y 
-							- this.rampSprite.frameHeight[rf], 0, 0);
+							- this.riderSprite.frameHeight[rf], 0, 0);
 
 					// bumpCount/16 sets how much dust is drawn: above 0 adds a left puff, above 1
 					// a right puff, and above 2 also draws the glow.
@@ -2015,14 +2015,14 @@ public class SledRaceScreen extends BaseScreen
 					if(this.riderTrail.bumpCount > 0)
 					{
 						sx = node.x + 
-								this.rampSprite.offsetX[rf];
+								this.riderSprite.offsetX[rf];
 						
 						sy = node.y + 
-								y + this.rampSprite.offsetY[rf];
+								y + this.riderSprite.offsetY[rf];
 						
-						sw = this.rampSprite.frameWidth[rf];
+						sw = this.riderSprite.frameWidth[rf];
 
-						sh = this.rampSprite.frameHeight[rf];
+						sh = this.riderSprite.frameHeight[rf];
 
 						fi = frame - (this.shimmerPhase >> 2);
 
@@ -2227,13 +2227,13 @@ public class SledRaceScreen extends BaseScreen
 
 		if(this.spinnable)
 		{
-			this.titleSprite.draw(this.flipModes[this.levelIndex]);
+			this.forkSprite.draw(this.flipModes[this.levelIndex]);
 		}
-		this.counterSprite.draw(this.livesTens);
+		this.counterSprite.draw(this.timeTens);
 
 		this.counterSprite.x += this.counterSprite.width;
 
-		this.counterSprite.draw(this.livesOnes);
+		this.counterSprite.draw(this.timeOnes);
 
 		this.counterSprite.x -= this.counterSprite.width;
 
@@ -2282,31 +2282,31 @@ public class SledRaceScreen extends BaseScreen
 				this.gaugeSprite.y + (this.gaugeSprite.height >> 1) 
 				+ meterH - 2, 2, 4);
 
-		if(this.soundOn)
+		if(this.turboIconsAtBottom)
 		{
 			int idx = 0;
 
 			int px = 1;
 
-			while(idx < this.livesLeft)
+			while(idx < this.turbosLeft)
 			{
-				if(idx == this.livesLeft 
+				if(idx == this.turbosLeft 
 						- 1)
 				{
-					this.lifeSprite.drawAt(px, 
-							canvas.height - this.lifeSprite.height 
+					this.turboSprite.drawAt(px, 
+							canvas.height - this.turboSprite.height 
 							- 1, (this.boostTimer & 0x2) >> 
 							1, 0);
 				}
 				else
 				{
-					this.lifeSprite.drawAt(px, 
-							canvas.height - this.lifeSprite.height 
+					this.turboSprite.drawAt(px, 
+							canvas.height - this.turboSprite.height 
 							- 1, 0, 0);
 				}
 				idx++;
 
-				px += this.lifeSprite.width;
+				px += this.turboSprite.width;
 			}
 		}
 		else
@@ -2315,23 +2315,23 @@ public class SledRaceScreen extends BaseScreen
 
 			int py = 2;
 
-			while(idx < this.livesLeft)
+			while(idx < this.turbosLeft)
 			{
-				if(idx == this.livesLeft 
+				if(idx == this.turbosLeft 
 						- 1)
 				{
-					this.lifeSprite.drawAt(2, py, 
+					this.turboSprite.drawAt(2, py, 
 							(this.boostTimer & 0x2) >> 
 							1, 0);
 				}
 				else
 				{
-					this.lifeSprite.drawAt(2, py, 
+					this.turboSprite.drawAt(2, py, 
 							0, 0);
 				}
 				idx++;
 
-				py += this.lifeSprite.height;
+				py += this.turboSprite.height;
 			}
 		}
 		this.paintTimeMs = 
@@ -2339,7 +2339,7 @@ public class SledRaceScreen extends BaseScreen
 	}
 
 	/**
-	 * Releasing a mapped direction clears its bit; with levelOrder[8] == 1 the up/down bits (4 and
+	 * Releasing a mapped direction clears its bit; with prefs[8] == 1 the up/down bits (4 and
 	 * 8) are kept set.
 	 */
 	public final void onKeyReleased(int key)
@@ -2352,10 +2352,10 @@ public class SledRaceScreen extends BaseScreen
 
 		for(int slot = 0; slot < 4; slot++)
 		{
-			if(key == ChaseMIDlet.levelOrder[slot 
+			if(key == ChaseMIDlet.prefs[slot 
 			                                 + base])
 			{
-				if(ChaseMIDlet.levelOrder[8] == 1)
+				if(ChaseMIDlet.prefs[8] == 1)
 				{
 					this.inputBits &= ~(keyBits[slot + base] 
 							& 0xFFFFFFF3);
@@ -2400,7 +2400,7 @@ public class SledRaceScreen extends BaseScreen
 
 		for(int slot = 0; slot < 4; slot++)
 		{
-			if(key == ChaseMIDlet.levelOrder[slot + base])
+			if(key == ChaseMIDlet.prefs[slot + base])
 			{
 				// A press clears the opposite direction (keyClearBits) before setting its own, so
 				// left and right are never both held.
@@ -2410,12 +2410,12 @@ public class SledRaceScreen extends BaseScreen
 				return;
 			}
 		}
-		if(key == ChaseMIDlet.levelOrder[4])
+		if(key == ChaseMIDlet.prefs[4])
 		{
 			this.state = 250;
 		}
 		// Boost can only start once the previous one has fully run out.
-		if(key == ChaseMIDlet.levelOrder[5] && this.boostTimer == 0)
+		if(key == ChaseMIDlet.prefs[5] && this.boostTimer == 0)
 		{
 			this.boostTimer = 100;
 		}
@@ -2477,12 +2477,12 @@ public class SledRaceScreen extends BaseScreen
 	}
 
 	/**
-	 * levelOrder[6] turns music on and levelOrder[10] turns effects on; anything other than 1
+	 * prefs[6] turns music on and prefs[10] turns effects on; anything other than 1
 	 * leaves them silent.
 	 */
-	public final void playTimedSound(int sound, int offset, int length)
+	public final void playMusic(int sound, int offset, int length)
 	{
-		if(ChaseMIDlet.levelOrder[6] == 1)
+		if(ChaseMIDlet.prefs[6] == 1)
 		{
 			super.playSound(sound, offset, length);
 		}
@@ -2490,7 +2490,7 @@ public class SledRaceScreen extends BaseScreen
 
 	public final void playSoundEffect(int sound, int channel, int priority)
 	{
-		if(ChaseMIDlet.levelOrder[10] == 1)
+		if(ChaseMIDlet.prefs[10] == 1)
 		{
 			super.playSound(sound, channel, priority);
 		}

@@ -12,7 +12,7 @@ public class ChaserTest {
     public void loadTrack() {
         BaseScreen reader = new MenuScreen(0);
         reader.openResource(0x70200, 0);
-        SledRaceScreen.levelData = reader.readBlock(SledRaceScreen.levelGoalScores[0]);
+        SledRaceScreen.levelData = reader.readBlock(SledRaceScreen.levelTrackIds[0]);
         SpriteImage sprite = new SpriteImage();
         sprite.width = 32;
         rider = new Chaser(1, sprite, 0, 0, 0);

@@ -17,8 +17,8 @@ public class ControlsTest {
         assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 5));
         Phone.press('7');
         assertTrue(Phone.await(5, () -> MenuScreen.screenMode == 2));
-        assertEquals('7', ChaseMIDlet.levelOrder[5]);
-        assertEquals("7", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[5]));
+        assertEquals('7', ChaseMIDlet.prefs[5]);
+        assertEquals("7", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.prefs[5]));
         assertEquals(2, menu.menuIndex);
 
         Phone.menuKey(Phone.DOWN);

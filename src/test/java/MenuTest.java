@@ -31,10 +31,10 @@ public class MenuTest {
         Phone.menuKey(Phone.SELECT);
         assertEquals(2, menu.menuIndex);
         assertEquals(8, MenuScreen.menuItems[2].length);
-        assertEquals("Up", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[0]));
-        assertEquals("Down", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[1]));
-        assertEquals("Left Softkey", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[4]));
-        assertEquals("5", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.levelOrder[5]));
+        assertEquals("Up", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.prefs[0]));
+        assertEquals("Down", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.prefs[1]));
+        assertEquals("Left Softkey", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.prefs[4]));
+        assertEquals("5", ChaseMIDlet.gameCanvas.getKeyName(ChaseMIDlet.prefs[5]));
         Phone.menuKey(Phone.UP);
         Phone.menuKey(Phone.SELECT);
         assertEquals(0, menu.menuIndex);

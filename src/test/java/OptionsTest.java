@@ -8,15 +8,15 @@ public class OptionsTest {
     @Test
     public void aToggleIsSavedInPrefsWhenTheMenuIsLeftAndReadBack() throws Exception {
         MenuScreen menu = Phone.startToMenu();
-        assertEquals(1, ChaseMIDlet.levelOrder[6]);
+        assertEquals(1, ChaseMIDlet.prefs[6]);
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.SELECT);
         Phone.menuKey(Phone.SELECT); // Music
-        assertEquals(0, ChaseMIDlet.levelOrder[6]);
+        assertEquals(0, ChaseMIDlet.prefs[6]);
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.SELECT); // Rumble
-        assertEquals(0, ChaseMIDlet.levelOrder[9]);
+        assertEquals(0, ChaseMIDlet.prefs[9]);
 
         int[] stored = new int[11];
         menu.readIntsFromStore("Prefs", stored);
@@ -36,7 +36,7 @@ public class OptionsTest {
         int[] prefs = reader.readIntArray(0x2e34e2);
         assertEquals(1, prefs[6]);
         reader.readIntsFromStore("Prefs", prefs);
-        assertArrayEquals(ChaseMIDlet.levelOrder, prefs);
+        assertArrayEquals(ChaseMIDlet.prefs, prefs);
         assertEquals(0, prefs[6]);
         assertEquals(0, prefs[9]);
         assertEquals(1, prefs[10]);

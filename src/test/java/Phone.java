@@ -64,8 +64,8 @@ public class Phone {
         for (int i = race.segments.length - 1; i >= 0; i--) {
             for (Node node = race.segments[i].head; node != null; node = node.next) {
                 int x = node.x + (node.sprite.width >> 1);
-                if (node.sprite == race.rampSprite) aim = x;
-                if (node.sprite != race.rampSprite && (node.id & 1) != 0 && i < 24
+                if (node.sprite == race.riderSprite) aim = x;
+                if (node.sprite != race.riderSprite && (node.id & 1) != 0 && i < 24
                         && node.x - 12 < race.playerX && node.x + node.sprite.width + 12 > race.playerX) {
                     return x < race.playerX ? race.playerX + 44 : race.playerX - 44;
                 }

@@ -11,10 +11,10 @@ public class RaceLostTest {
     public void whenTheTimerRunsOutTheSledStopsAndTheGameGoesBackToTheMenu() throws Exception {
         SledRaceScreen race = Phone.startRace();
         ChaseMIDlet.gameCanvas.keyPressed(Phone.UP);
-        race.livesTens = 0; // one second left on the timer
-        race.livesOnes = 1;
+        race.timeTens = 0; // one second left on the timer
+        race.timeOnes = 1;
         assertTrue(Phone.await(5, () -> race.state == 254));
-        assertEquals(0, race.livesOnes);
+        assertEquals(0, race.timeOnes);
         assertTrue(Phone.await(15, () -> {
             results |= MenuScreen.screenMode == 4;
             return MenuScreen.screenMode == 2;

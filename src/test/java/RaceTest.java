@@ -11,7 +11,7 @@ public class RaceTest {
         // the rider comes into sight once the meter falls below 32768; start it a short way above
         race.depthMeter = 33000;
         assertTrue(Phone.await(30, () -> race.warned));
-        assertEquals(6, race.livesTens);
+        assertEquals(6, race.timeTens);
 
         Phone.drive(race, 120, () -> race.exitCode != 0);
         assertEquals(2, race.exitCode);

@@ -20,9 +20,9 @@ public class SpeedRulesTest {
         Phone.press('5');
         assertEquals(100, race.boostTimer);
         top = 0;
-        Phone.drive(race, 15, () -> (top = Math.max(top, race.speed)) < 0 || race.livesLeft < 3);
+        Phone.drive(race, 15, () -> (top = Math.max(top, race.speed)) < 0 || race.turbosLeft < 3);
         assertTrue("turbo speed " + top, top > 18000 && top <= 24575);
-        assertEquals(2, race.livesLeft);
+        assertEquals(2, race.turbosLeft);
         assertEquals(0, race.boostTimer);
 
         ChaseMIDlet.gameCanvas.keyReleased(Phone.UP);
