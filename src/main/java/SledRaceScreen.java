@@ -269,9 +269,9 @@ public class SledRaceScreen extends BaseScreen
 
 		int y = canvas.height - image.getHeight() >> 1;
 
-		backGraphics.drawImage(image, x, y, 20);
+		backGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 
-		backGraphics.drawString("Loading...", canvas.width >> 1, y + 2, 17);
+		backGraphics.drawString("Loading...", canvas.width >> 1, y + 2, Graphics.TOP | Graphics.HCENTER);
 
 		canvas.flush();
 
@@ -290,7 +290,7 @@ public class SledRaceScreen extends BaseScreen
 
 		super.openResource(459264, 0);
 
-		this.hudFont = super.chooseFont(0, 1, 12);
+		this.hudFont = super.chooseFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 12);
 
 		this.backGraphics.setFont(this.hudFont);
 
@@ -1463,8 +1463,6 @@ public class SledRaceScreen extends BaseScreen
 
 		this.segmentCount = 0;
 
-		int blockCount = 0;
-
 		int blockOffset = pos;
 
 		int rowCur = subPos;
@@ -1806,8 +1804,6 @@ public class SledRaceScreen extends BaseScreen
 						| data[blockOffset + 5 + 1] << 8;
 
 				rowCur -= 64;
-
-				blockCount++;
 			}
 		}
 		while(scaleFactor > 16);
@@ -2133,8 +2129,6 @@ public class SledRaceScreen extends BaseScreen
 
 		super.resetClip();
 
-		int horizonCopy = this.horizonY;
-
 		super.resetClip();
 
 		graphics.setColor(16777215);
@@ -2348,21 +2342,18 @@ public class SledRaceScreen extends BaseScreen
 		{
 			return;
 		}
-		int base = 0;
-
 		for(int slot = 0; slot < 4; slot++)
 		{
-			if(key == ChaseMIDlet.prefs[slot 
-			                                 + base])
+			if(key == ChaseMIDlet.prefs[slot])
 			{
 				if(ChaseMIDlet.prefs[8] == 1)
 				{
-					this.inputBits &= ~(keyBits[slot + base] 
+					this.inputBits &= ~(keyBits[slot] 
 							& 0xFFFFFFF3);
 				}
 				else
 				{
-					this.inputBits &= ~keyBits[slot + base];
+					this.inputBits &= ~keyBits[slot];
 				}
 				return;
 			}
@@ -2374,11 +2365,11 @@ public class SledRaceScreen extends BaseScreen
 	 */
 	public final void handleGameAction(int key)
 	{
-		int gameAction = ((Canvas) canvas).getGameAction(key);
+		int gameAction = canvas.getGameAction(key);
 
 		this.state = 250;
 
-		if(gameAction >= 8 && gameAction <= 12)
+		if(gameAction >= Canvas.FIRE && gameAction <= Canvas.GAME_D)
 		{
 			this.paused = false;
 
@@ -2396,17 +2387,15 @@ public class SledRaceScreen extends BaseScreen
 		{
 			handleGameAction(key);
 		}
-		int base = 0;
-
 		for(int slot = 0; slot < 4; slot++)
 		{
-			if(key == ChaseMIDlet.prefs[slot + base])
+			if(key == ChaseMIDlet.prefs[slot])
 			{
 				// A press clears the opposite direction (keyClearBits) before setting its own, so
 				// left and right are never both held.
 				this.inputBits = this.inputBits 
-						& ~keyClearBits[slot + base] 
-								| keyBits[slot + base];
+						& ~keyClearBits[slot] 
+								| keyBits[slot];
 				return;
 			}
 		}
@@ -2421,7 +2410,7 @@ public class SledRaceScreen extends BaseScreen
 		}
 		switch(key)
 		{
-		case 48:
+		case Canvas.KEY_NUM0:
 			if(this.itemsEnabled)
 			{
 				this.itemsEnabled = false;
@@ -2431,7 +2420,7 @@ public class SledRaceScreen extends BaseScreen
 				this.itemsEnabled = true;
 			}
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			if(this.stripesVisible)
 			{
 				this.stripesVisible = false;
@@ -2441,10 +2430,10 @@ public class SledRaceScreen extends BaseScreen
 				this.stripesVisible = true;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			this.state = 255;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			this.exitCode = 2;
 
 			this.state = 255;
@@ -2463,7 +2452,7 @@ public class SledRaceScreen extends BaseScreen
 		case 0:
 			if(this.backGraphics != null)
 			{
-				graphics.drawImage(this.backImage, 0, 0, 20);
+				graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 
@@ -2480,19 +2469,19 @@ public class SledRaceScreen extends BaseScreen
 	 * prefs[6] turns music on and prefs[10] turns effects on; anything other than 1
 	 * leaves them silent.
 	 */
-	public final void playMusic(int sound, int offset, int length)
+	public final void playMusic(int sound, int loopCount, int volume)
 	{
 		if(ChaseMIDlet.prefs[6] == 1)
 		{
-			super.playSound(sound, offset, length);
+			super.playSound(sound, loopCount, volume);
 		}
 	}
 
-	public final void playSoundEffect(int sound, int channel, int priority)
+	public final void playSoundEffect(int sound, int loopCount, int volume)
 	{
 		if(ChaseMIDlet.prefs[10] == 1)
 		{
-			super.playSound(sound, channel, priority);
+			super.playSound(sound, loopCount, volume);
 		}
 	}
 }
