@@ -1,33 +1,33 @@
 /**
- * Mutable holder for mode, state, list head and counters; the constructor leaves speedBase and
- * scale at 1.
+ * One road row as SledRaceScreen.fillSegments builds it: mode, sprite frame, list head, half width,
+ * row height and road centres; the constructor leaves rightItemMask and leftItemMask at 1.
  */
 public class Config {
 	public int mode = 0;
 
-	public int state = 0;
+	public int frame = 0;
 
 	public Node head = null;
 
-	public int lives = 0;
+	public int halfWidth = 0;
 
-	public int tickCount = 0;
+	public int rowHeight = 0;
 
-	public int score = 0;
+	public int roadX = 0;
 
-	public int level = 0;
+	public int splitRoadX = 0;
 
-	public int speedBase = 1;
+	public int rightItemMask = 1;
 
-	public int scale = 1;
+	public int leftItemMask = 1;
 
 	public Config() {
 		mode = 0;
-		state = 0;
+		frame = 0;
 		head = null;
-		lives = 0;
-		tickCount = 0;
-		score = 0;
-		level = 0;
+		halfWidth = 0;
+		rowHeight = 0;
+		roadX = 0;
+		splitRoadX = 0;
 	}
 }

@@ -1532,19 +1532,19 @@ public class SledRaceScreen extends BaseScreen
 
 				// Maps scaleFactor 0..256 to a sprite frame 7..0, so nearer rows (larger scale)
 				// use lower frame numbers; the result is clamped to 0..7.
-				seg.state = 7 - (7 * scaleFactor >> 8);
+				seg.frame = 7 - (7 * scaleFactor >> 8);
 
-				if(seg.state > 7)
+				if(seg.frame > 7)
 				{
-					seg.state = 7;
+					seg.frame = 7;
 				}
-				else if(seg.state < 0)
+				else if(seg.frame < 0)
 				{
-					seg.state = 0;
+					seg.frame = 0;
 				}
-				seg.scale = 1;
+				seg.leftItemMask = 1;
 
-				seg.speedBase = 1;
+				seg.rightItemMask = 1;
 
 				// The low bit of the track row number is ORed into the mode, which gives the
 				// alternating stripe colour in drawSegments (cases 0/1 and 2/3).
@@ -1552,23 +1552,23 @@ public class SledRaceScreen extends BaseScreen
 
 				this.horizonY -= stepsAdv;
 
-				seg.tickCount = stepsAdv;
+				seg.rowHeight = stepsAdv;
 
 				// The half width of the road is data byte 3 times 48, scaled by row depth; a scale
 				// of 256 halves it, so a byte of 2 gives 48 pixels.
-				seg.lives = data[blockOffset + 3] * 48 * scaleFactor >> 9;
+				seg.halfWidth = data[blockOffset + 3] * 48 * scaleFactor >> 9;
 
-				if(seg.lives < 0)
+				if(seg.halfWidth < 0)
 				{
-					seg.lives = 0;
+					seg.halfWidth = 0;
 				}
-				// Type 2 is a split road: seg.score and seg.level are the two centres, pushed
+				// Type 2 is a split road: seg.roadX and seg.splitRoadX are the two centres, pushed
 				// apart by the absolute spin velocity and mirrored around centerX.
 				if(dp == 2)
 				{
-					seg.speedBase = 255;
+					seg.rightItemMask = 255;
 
-					seg.scale = 255;
+					seg.leftItemMask = 255;
 
 					int cxAbs = this.spinVelocity;
 
@@ -1578,13 +1578,13 @@ public class SledRaceScreen extends BaseScreen
 					}
 					// lastOffset carries this row's half width into later non-split rows; its sign
 					// is flipped when spinning left.
-					this.lastOffset = seg.lives;
+					this.lastOffset = seg.halfWidth;
 
-					seg.score = this.centerX 
+					seg.roadX = this.centerX 
 							+ ((this.steerAngle + cxAbs) * scaleFactor >> 8) 
 							+ curveX + this.lastOffset;
 
-					seg.level = this.centerX 
+					seg.splitRoadX = this.centerX 
 							+ ((this.steerAngle - cxAbs) * scaleFactor >> 8) 
 							- curveX - this.lastOffset;
 
@@ -1595,7 +1595,7 @@ public class SledRaceScreen extends BaseScreen
 				}
 				else
 				{
-					seg.score = this.centerX + ((this.steerAngle 
+					seg.roadX = this.centerX + ((this.steerAngle 
 							+ this.spinVelocity + this.lastOffset) 
 							* scaleFactor >> 8) + curveX;
 				}
@@ -1617,7 +1617,7 @@ public class SledRaceScreen extends BaseScreen
 					&& this.riderTrail.frameCounter == rowNo 
 					&& this.riderTrail.phase == rowCur)
 			{
-				tmpX = seg.score + (this.riderTrail.position * scaleFactor >> 16);
+				tmpX = seg.roadX + (this.riderTrail.position * scaleFactor >> 16);
 
 				this.riderTrail.sprite.setFrame(1);
 
@@ -1641,7 +1641,7 @@ public class SledRaceScreen extends BaseScreen
 					&& this.trailA.frameCounter == rowNo 
 					&& this.trailA.phase == rowCur)
 			{
-				tmpX = seg.score 
+				tmpX = seg.roadX 
 						+ (this.trailA.position * scaleFactor >> 16);
 				
 				this.trailA.sprite.setFrame(1);
@@ -1666,7 +1666,7 @@ public class SledRaceScreen extends BaseScreen
 					&& this.trailB.frameCounter == rowNo 
 					&& this.trailB.phase == rowCur)
 			{
-				tmpX = seg.score 
+				tmpX = seg.roadX 
 						+ (this.trailB.position * scaleFactor >> 16);
 				
 				this.trailB.sprite.setFrame(1);
@@ -1721,13 +1721,13 @@ public class SledRaceScreen extends BaseScreen
 						// In this case two nodes are written back to back, so the second is linked
 						// unconditionally to the first.
 						this.spriteQueue[queueEnd++].initialize(33,
-								seg.score - seg.lives - (spr.width >> 1),
+								seg.roadX - seg.halfWidth - (spr.width >> 1),
 								-spr.height, spr, null);
 
 						this.spriteQueue[queueEnd].linkTo(this.spriteQueue[queueEnd - 1]);
 
 						this.spriteQueue[queueEnd++].initialize(33, 
-								seg.level + seg.lives - (spr.width >> 1),
+								seg.splitRoadX + seg.halfWidth - (spr.width >> 1),
 								-spr.height, spr, null);
 						break;
 
@@ -1738,7 +1738,7 @@ public class SledRaceScreen extends BaseScreen
 							break;
 						}
 						this.spriteQueue[queueEnd++].initialize(32,
-								seg.score - seg.lives 
+								seg.roadX - seg.halfWidth 
 								- (laneSpacings[this.segmentCount - 1] >> 1) 
 								- (spr.width >> 1), 
 								-spr.height, spr, null);
@@ -1746,7 +1746,7 @@ public class SledRaceScreen extends BaseScreen
 						this.spriteQueue[queueEnd].linkTo(this.spriteQueue[queueEnd - 1]);
 
 						this.spriteQueue[queueEnd++].initialize(32,
-								seg.score + seg.lives 
+								seg.roadX + seg.halfWidth 
 								+ (laneSpacings[this.segmentCount - 1] >> 1)
 								- (spr.width >> 1),
 								-spr.height, spr, null);
@@ -1761,17 +1761,17 @@ public class SledRaceScreen extends BaseScreen
 
 					gapL = laneSpacings[this.segmentCount - 1];
 
-					// seg.scale and seg.speedBase are 1 on normal rows, so side items show on odd
-					// track rows only; split rows set them to 255, which shows them on every row
-					// that has any low bit set.
-					if(spr != null && (rowNo & seg.scale) != 0)
+					// seg.leftItemMask and seg.rightItemMask are 1 on normal rows, so side items
+					// show on odd track rows only; split rows set them to 255, which shows them on
+					// every row that has any low bit set.
+					if(spr != null && (rowNo & seg.leftItemMask) != 0)
 					{
 						if(queueStart != queueEnd)
 						{
 							this.spriteQueue[queueEnd].linkTo(this.spriteQueue[queueEnd - 1]);
 						}
 						this.spriteQueue[queueEnd++].initialize(33, 
-								seg.score - seg.lives - gapL - (spr.width >> 1), 
+								seg.roadX - seg.halfWidth - gapL - (spr.width >> 1), 
 								-spr.height, spr, null);
 					}
 					byte rbyte = data[blockOffset + 8];
@@ -1780,14 +1780,14 @@ public class SledRaceScreen extends BaseScreen
 
 					rSpace = laneSpacings[this.segmentCount - 1];
 
-					if(spr != null && (rowNo & seg.speedBase) != 0)
+					if(spr != null && (rowNo & seg.rightItemMask) != 0)
 					{
 						if(queueStart != queueEnd)
 						{
 							this.spriteQueue[queueEnd].linkTo(this.spriteQueue[queueEnd - 1]);
 						}
 						this.spriteQueue[queueEnd++].initialize(33, 
-								seg.score + seg.lives + rSpace 
+								seg.roadX + seg.halfWidth + rSpace 
 								- (spr.width >> 1),
 								-spr.height, spr, null);
 					}
@@ -1810,7 +1810,7 @@ public class SledRaceScreen extends BaseScreen
 	}
 
 	/**
-	 * Draws rows far to near, from top downwards; y advances by each row's tickCount, so the row
+	 * Draws rows far to near, from top downwards; y advances by each row's rowHeight, so the row
 	 * heights must add up to the space below horizonY.
 	 */
 	public final void drawSegments(Graphics graphics, Config[] lanes, int top) 
@@ -1846,17 +1846,17 @@ public class SledRaceScreen extends BaseScreen
 			int palBase = 0;
 			graphics.setClip(0, 0, canvas.width, canvas.height);
 
-			rowHeight = lanes[segmentIdx].tickCount;
+			rowHeight = lanes[segmentIdx].rowHeight;
 
-			halfWidth = lanes[segmentIdx].lives;
+			halfWidth = lanes[segmentIdx].halfWidth;
 
 			flags = lanes[segmentIdx].mode;
 
-			left = lanes[segmentIdx].score - halfWidth;
+			left = lanes[segmentIdx].roadX - halfWidth;
 
 			fullWidth = halfWidth << 1;
 
-			frame = lanes[segmentIdx].state;
+			frame = lanes[segmentIdx].frame;
 
 			node = lanes[segmentIdx].head;
 
@@ -1917,7 +1917,7 @@ public class SledRaceScreen extends BaseScreen
 						graphics.fillRect(left + (fullWidth - edge1), y, 
 								edge1, rowHeight);
 					}
-					int mid2 = lanes[segmentIdx].level 
+					int mid2 = lanes[segmentIdx].splitRoadX 
 							- (fullWidth >> 1);
 
 					graphics.setColor(palette[palBase + 3]);
@@ -1950,7 +1950,7 @@ public class SledRaceScreen extends BaseScreen
 						graphics.fillRect(left + (fullWidth - edge1), y, 
 								edge1, rowHeight);
 					}
-					mid2 = lanes[segmentIdx].level 
+					mid2 = lanes[segmentIdx].splitRoadX 
 							- (fullWidth >> 1);
 
 					graphics.setColor(palette[palBase + 4]);

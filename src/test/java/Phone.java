@@ -58,9 +58,9 @@ public class Phone {
     public static int aim(SledRaceScreen race) {
         // the carriageway the sled is on, and the right-hand one while the fork sign is up
         Config near = race.segments[0];
-        int aim = (near.mode & 0xe) == 2 && Math.abs(near.level - race.playerX) < Math.abs(near.score - race.playerX)
-                ? near.level : near.score;
-        if (race.spinnable) aim = near.score + 40;
+        int aim = (near.mode & 0xe) == 2 && Math.abs(near.splitRoadX - race.playerX) < Math.abs(near.roadX - race.playerX)
+                ? near.splitRoadX : near.roadX;
+        if (race.spinnable) aim = near.roadX + 40;
         for (int i = race.segments.length - 1; i >= 0; i--) {
             for (Node node = race.segments[i].head; node != null; node = node.next) {
                 int x = node.x + (node.sprite.width >> 1);
