@@ -150,7 +150,7 @@ public class ChaseMIDlet extends MIDlet implements Runnable {
 
                 // stage reaches 5 only when all five stages (0 to 4) returned nonzero.
                 if (stage == 5) {
-                    menuScreen.runTitleAnim();
+                    menuScreen.runEnding();
                 }
                 break;
             }

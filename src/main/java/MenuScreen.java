@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
@@ -452,13 +453,8 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     }
     introSprite.x = (canvas.width - introSprite.width) >> 1;
     introSprite.y = (canvas.height - introSprite.height) >> 1;
-    largeFont = super.chooseFont(Font.FACE_PROPORTIONAL, 1, 4);
-    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, 0, 20);
-    int largeFontHeight = largeFont.getHeight()+10;
-    int bodyFontHeight = smallFont.getHeight()+4;
-    // screenY, largeFontHeight and bodyFontHeight are worked out here but not read later in this
-    // method.
-    int screenY = canvas.height - (backGraphics.getFont().getHeight() << 1);
+    largeFont = super.chooseFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 4);
+    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 20);
 
     System.out.println("");
 
@@ -467,7 +463,6 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     backGraphics.fillRect(0, 0, canvas.width, canvas.height);
 
     // State variables for the splash screens
-    int titleYOfs = 0,introCounter = 0,createLogoYofs = 0,introDelay = 0,introAlpha = 0,flareXofs = 0,flareNum = 0,flashCount = 0;
     long startTime = System.currentTimeMillis();
     long dTime = 0;
 
@@ -547,7 +542,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     pendingKey = 0;
     state = 0;
 
-    smallFont = super.chooseFont(Font.FACE_SYSTEM, 1, 12);
+    smallFont = super.chooseFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 12);
     // Centres the list vertically but keeps it at least 4 pixels from the top on short screens.
     // With 8 rows of 16 pixels on a 100 pixel screen, this gives (100-128)>>1 = -14, raised to 4.
     firstRowY = (canvas.height-menuItems[0].length * smallFont.getHeight()) >> 1;
@@ -752,7 +747,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     // Ensure lines don't go outside
     int wrapWidth = canvas.width - 32;
 
-    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, 0, 14);
+    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 14);
     super.backGraphics.setFont(smallFont);
 
     // The help text wraps into at most 64 lines. The loop stops at 64 even if some text is left
@@ -837,7 +832,6 @@ public class MenuScreen extends BaseScreen implements CommandListener {
   }
 
   public final void enterHighScore() {
-    int i;
     System.gc();
 
     System.out.println("Hiscore 1: "+Runtime.getRuntime().freeMemory()+"/ "+Runtime.getRuntime().totalMemory());
@@ -845,7 +839,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     // can enter a name (it uses a TextBox).
     if (ChaseMIDlet.hiScoreSlot>=0) {
       // The name is limited to 3 characters with no input constraint.
-      nameBox = new TextBox("Hiscore","",3,0);
+      nameBox = new TextBox("Hiscore","",3,TextField.ANY);
       okCommand = new Command("OK",Command.OK,1);
       nameBox.addCommand(okCommand);
       nameBox.setCommandListener(this);
@@ -886,13 +880,11 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     System.gc();
     System.out.println("Hiscore 3: "+Runtime.getRuntime().freeMemory()+"/ "+Runtime.getRuntime().totalMemory());
 
-    largeFont = super.chooseFont(Font.FACE_PROPORTIONAL, 3, 4);
-    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, 0, 16);
-    int bodyFontHeight = smallFont.getHeight()+4;
+    largeFont = super.chooseFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, 4);
+    smallFont = super.chooseFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 16);
     frameTimer = 0;
     blinkCount = 0;
     state++;
-    int bgPosY = 0;
 
     // Stick to the bottom
     mainSprite.x = 0;
@@ -923,33 +915,33 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     System.out.println("Hiscore 4: "+Runtime.getRuntime().freeMemory()+"/ "+Runtime.getRuntime().totalMemory());
   }
 
-  public final void runTitleAnim() {
-    SpriteImage ninjaSprite = null;
-    SpriteImage mailSprite = null;
+  public final void runEnding() {
+    SpriteImage leftFigureSprite = null;
+    SpriteImage rightFigureSprite = null;
     int frameNum = 0;
 
     try {
       super.openResource(0xbd01, 0);
       mainSprite = SpriteImage.load(1,1,0x8440000,-1,this,0);
-      ninjaSprite = SpriteImage.load(4,1,0x14c0422,-1,this,0);
-      mailSprite = SpriteImage.load(4,1,0xc104c8,-1,this,0);
+      leftFigureSprite = SpriteImage.load(4,1,0x14c0422,-1,this,0);
+      rightFigureSprite = SpriteImage.load(4,1,0xc104c8,-1,this,0);
     } catch (Exception e) { }
 
     mainSprite.x = (canvas.width - mainSprite.width)>>1;
     mainSprite.y = (canvas.height - mainSprite.height)>>1;
 
-    ninjaSprite.x = mainSprite.x;
-    ninjaSprite.y = mainSprite.y + 20;
+    leftFigureSprite.x = mainSprite.x;
+    leftFigureSprite.y = mainSprite.y + 20;
 
-    mailSprite.x = mainSprite.x + 77;
-    mailSprite.y = mainSprite.y + 22;
+    rightFigureSprite.x = mainSprite.x + 77;
+    rightFigureSprite.y = mainSprite.y + 22;
 
     super.consumeKeyPressed();
     super.sleepFrame(0);
     do {
       mainSprite.draw(0);
-      ninjaSprite.draw(frameNum>>1);
-      mailSprite.draw(frameNum>>1);
+      leftFigureSprite.draw(frameNum>>1);
+      rightFigureSprite.draw(frameNum>>1);
 
       // frameNum cycles 0 to 7, and the sprites draw frameNum>>1, so each of the 4 frames shows
       // for two ticks.
@@ -962,11 +954,11 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     mainSprite.release();
     mainSprite = null;
 
-    ninjaSprite.release();
-    ninjaSprite = null;
+    leftFigureSprite.release();
+    leftFigureSprite = null;
 
-    mailSprite.release();
-    mailSprite = null;
+    rightFigureSprite.release();
+    rightFigureSprite = null;
   }
 
   /**
@@ -980,7 +972,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     // the 4 entries.
     int[] titleAnims = { 1, 0, 2, 1 };
     int frameNum = 0;
-    int introSoundId = -1,misSoundId = -1;
+    int introSoundId = -1,musicSoundId = -1;
 
     levelTitle = super.readStringArray(0x25d064e)[level];
 
@@ -993,11 +985,11 @@ public class MenuScreen extends BaseScreen implements CommandListener {
 
       super.openResource(0xbd01, 0);
       introSoundId = super.loadSound(0x2d056a);
-      misSoundId = super.loadSound(-1);
+      musicSoundId = super.loadSound(-1);
     } catch (Exception e) { }
 
     // Set up title animation
-    titleFont = super.chooseFont(Font.FACE_MONOSPACE, 0, 100);
+    titleFont = super.chooseFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 100);
     int spriteWidth = titleSprite.width,spriteHeight = titleSprite.height;
     titleSprite.x = 24 + ((41-spriteWidth)>>1);
     titleSprite.y = 32 + ((27-spriteHeight)>>1);
@@ -1011,7 +1003,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
     screenMode = 3;
     super.consumeKeyPressed();
 
-    playMusic(misSoundId,0,100);
+    playMusic(musicSoundId,0,100);
 
     playSoundEffect(introSoundId,1,0);
     super.sleepFrame(0);
@@ -1058,7 +1050,6 @@ public class MenuScreen extends BaseScreen implements CommandListener {
   public final int showStageResults(int stage) {
     int quit = 0;
     String[] titles = null;
-    int[] titleIntros = { 0x1051337, 0xf513ba, 0x10b1435, 0x10e14bb, 0x1171542 };
 
     stageNumber = stage+1;
 
@@ -1073,8 +1064,8 @@ public class MenuScreen extends BaseScreen implements CommandListener {
       titles = super.readStringArray(0x13e3771);
     } catch (Exception e) { }
 
-    smallFont = super.chooseFont(Font.FACE_SYSTEM, 1, 10);
-    titleFont = super.chooseFont(Font.FACE_MONOSPACE, 0, 100);
+    smallFont = super.chooseFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 10);
+    titleFont = super.chooseFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 100);
     levelTitle = titles[stage];
 
     super.consumeKeyPressed();
@@ -1120,7 +1111,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
   }
 
   public final void onKeyPressed(int keyCode) {
-    int gameAction = ((Canvas)canvas).getGameAction(keyCode);
+    int gameAction = canvas.getGameAction(keyCode);
     switch (gameAction) {
       case Canvas.DOWN:
         pendingKey = 2;
@@ -1136,7 +1127,7 @@ public class MenuScreen extends BaseScreen implements CommandListener {
         break;
      default:
         // Fire and game keys select
-        if (gameAction >= 0x8 && gameAction <= 0xc)
+        if (gameAction >= Canvas.FIRE && gameAction <= Canvas.GAME_D)
           pendingKey = 5;
         // The '9' key and keyCode -7 also count as select, so handsets whose keys don't map to a
         // fire game action can still pick an item.
