@@ -26,7 +26,7 @@ public class SledRaceScreen extends BaseScreen
 		112, 112, 96, 80, 64, 48, 0
 	};
 
-	public byte[] tileMap;
+	public byte[] curveOffsets;
 
 	public static int[] laneTops;
 
@@ -200,19 +200,19 @@ public class SledRaceScreen extends BaseScreen
 
 	public boolean turboIconsAtBottom = false;
 
-	public int soundCueA;
+	public int raceMusic;
 
-	public int soundCueB;
+	public int chaseMusic;
 
-	public int soundCueC;
+	public int startSound;
 
-	public int soundCueD;
+	public int turboSound;
 
-	public int soundCueF;
+	public int timeUpSound;
 
-	public int soundCueE;
+	public int collisionSound;
 
-	public int soundCueG;
+	public int slideSound;
 
 	public int boostTimer = 0;
 
@@ -523,7 +523,7 @@ public class SledRaceScreen extends BaseScreen
 
 		super.openResource(-1, 0);
 
-		this.tileMap = super.readBlock(4269377);
+		this.curveOffsets = super.readBlock(4269377);
 
 		levelData = super.readBlock(levelTrackIds[this.levelIndex]);
 
@@ -553,23 +553,23 @@ public class SledRaceScreen extends BaseScreen
 
 		super.openResource(48385, 0);
 
-		this.soundCueA = super.loadSound(-1);
+		this.raceMusic = super.loadSound(-1);
 
-		this.soundCueB = super.loadSound(-1);
+		this.chaseMusic = super.loadSound(-1);
 
-		this.soundCueC = super.loadSound(-1);
+		this.startSound = super.loadSound(-1);
 
-		this.soundCueD = super.loadSound(3147137);
+		this.turboSound = super.loadSound(3147137);
 
-		this.soundCueE = super.loadSound(2426265);
-
-		super.loadSound(-1);
+		this.collisionSound = super.loadSound(2426265);
 
 		super.loadSound(-1);
 
-		this.soundCueG = super.loadSound(3540396);
+		super.loadSound(-1);
 
-		this.soundCueF = super.loadSound(4261319);
+		this.slideSound = super.loadSound(3540396);
+
+		this.timeUpSound = super.loadSound(4261319);
 
 		super.closeResource();
 
@@ -579,9 +579,9 @@ public class SledRaceScreen extends BaseScreen
 
 		this.speed = 0;
 
-		playMusic(this.soundCueA, 0, 100);
+		playMusic(this.raceMusic, 0, 100);
 
-		playSoundEffect(this.soundCueC, 1, 0);
+		playSoundEffect(this.startSound, 1, 0);
 
 		this.gameStage = 1;
 
@@ -612,11 +612,11 @@ public class SledRaceScreen extends BaseScreen
 
 							this.timeOnes = 0;
 
-							super.stopSound(this.soundCueA);
+							super.stopSound(this.raceMusic);
 
-							super.stopSound(this.soundCueB);
+							super.stopSound(this.chaseMusic);
 
-							playSoundEffect(this.soundCueF, 1, 99);
+							playSoundEffect(this.timeUpSound, 1, 99);
 						}
 						else 
 						{
@@ -689,7 +689,7 @@ public class SledRaceScreen extends BaseScreen
 							{
 								if(this.boostTimer == 100)
 								{
-									playSoundEffect(this.soundCueD, 1, 0);
+									playSoundEffect(this.turboSound, 1, 0);
 								}
 							}
 							// While boost ticks remain, the boost adds up to 512 speed per tick
@@ -909,7 +909,7 @@ public class SledRaceScreen extends BaseScreen
 					}
 					if(this.tiltVelocity >= 12 && this.yawStep <= -12)
 					{
-						playSoundEffect(this.soundCueG, 1, 2);
+						playSoundEffect(this.slideSound, 1, 2);
 
 						this.tiltTarget -= 768;
 					}
@@ -917,7 +917,7 @@ public class SledRaceScreen extends BaseScreen
 					{
 						if(this.tiltVelocity <= -12 && this.yawStep >= 12)
 						{
-							playSoundEffect(this.soundCueG, 1, 2);
+							playSoundEffect(this.slideSound, 1, 2);
 
 							this.tiltTarget += 768;
 						}
@@ -1195,9 +1195,9 @@ public class SledRaceScreen extends BaseScreen
 							{
 								this.warned = true;
 
-								super.stopSound(this.soundCueA);
+								super.stopSound(this.raceMusic);
 
-								playMusic(this.soundCueB, 0, 100);
+								playMusic(this.chaseMusic, 0, 100);
 
 								this.timeTens = 6;
 
@@ -1253,7 +1253,7 @@ public class SledRaceScreen extends BaseScreen
 								{
 									canvas.vibrate(100, 15);
 								}
-								playSoundEffect(this.soundCueE, 1, 100);
+								playSoundEffect(this.collisionSound, 1, 100);
 
 								if((node.id & 4) == 0)
 								{
@@ -1276,9 +1276,9 @@ public class SledRaceScreen extends BaseScreen
 
 										this.riderTrail.targetSpeed = 0;
 
-										super.stopSound(this.soundCueA);
+										super.stopSound(this.raceMusic);
 
-										super.stopSound(this.soundCueB);
+										super.stopSound(this.chaseMusic);
 
 										ChaseMIDlet.currentLevel = this.levelIndex + 1;
 
@@ -1419,7 +1419,7 @@ public class SledRaceScreen extends BaseScreen
 
 		levelData = null;
 
-		this.tileMap = null;
+		this.curveOffsets = null;
 
 		canvas.reset();
 
@@ -1487,9 +1487,9 @@ public class SledRaceScreen extends BaseScreen
 
 				scrollX += spin >> 8;
 
-				// The curve offset indexes tileMap around entry 32; scrollX is shifted down by 9
+				// The curve offset indexes curveOffsets around entry 32; scrollX is shifted down by 9
 				// before the lookup.
-				curveX += this.tileMap[(scrollX >> 9) + 32];
+				curveX += this.curveOffsets[(scrollX >> 9) + 32];
 
 				if(segIndex > 0)
 				{

@@ -88,7 +88,7 @@ public class SpriteImage {
 
             System.gc();
 
-            for (int i = 0, index = 0, s = 256; i < count; s -= (256 / count), index += width) {
+            for (int i = 0, s = 256; i < count; s -= (256 / count)) {
                 int w = width * s >> 8;
                 int h = height * s >> 8;
                 if (w < 1)
@@ -210,9 +210,7 @@ public class SpriteImage {
             width = (width << 1) / 3;
             System.gc();
 
-            int index2 = 0;
-
-            for (int s = 256; i < count; s -= (256 / count), index2 += height)
+            for (int s = 256; i < count; s -= (256 / count))
             {
                 int w = width * s >> 8;
                 int h = height * s >> 8;
