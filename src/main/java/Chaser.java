@@ -55,15 +55,15 @@ public class Chaser {
             40, 50, 60, 60, 40 };
 
     public Chaser(int lane, SpriteImage sprite,
-            int seq, int frame, int direction) {
+            int seq, int startPhase, int startPosition) {
         sequenceIndex = seq;
         frameCounter = 0;
-        phase = frame;
-        position = direction;
+        phase = startPhase;
+        position = startPosition;
         targetSpeed = 0;
         speed = targetSpeed;
         bumpCount = 0;
-        targetLane = direction;
+        targetLane = startPosition;
         this.lane = lane;
         this.sprite = sprite;
 
@@ -249,13 +249,13 @@ public class Chaser {
      * Replays frame steps from the given segment position so the chaser starts partway along the
      * sequence.
      */
-    public final void reset(int seq, int stepCount, int frameCount, int frame)
+    public final void reset(int seq, int row, int subRow, int stepsAhead)
     {
-        phase = frameCount;
-        frameCounter = stepCount;
+        phase = subRow;
+        frameCounter = row;
         sequenceIndex = seq;
         step = 1;
-        while (step <= frame)
+        while (step <= stepsAhead)
         {
             frameCounter++;
             step++;
